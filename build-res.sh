@@ -29,6 +29,16 @@ for d in os.listdir('target/res'):
             for n in re.findall(r'<item\s+type="id"\s+name="(\w+)"', text): found.add(('id', n))
         else:
             found.add((t, f.split('.')[0]))
+# This aapt checks public ids before it registers the layouts' @+id ones, so declare them too.
+declared = set()
+for f in os.listdir('target/res/values'):
+    declared |= set(re.findall(r'<item\s+type="id"\s+name="(\w+)"', open(os.path.join('target/res/values', f)).read()))
+with open('target/res/values/public_ids.xml', 'w') as out:
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
+    for (t, n) in sorted(found):
+        if t == 'id' and n not in declared:
+            out.write('  <item type="id" name="%s"/>\n' % n)
+    out.write('</resources>\n')
 with open('target/res/values/public.xml', 'w') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     for (t, n) in sorted(found):
