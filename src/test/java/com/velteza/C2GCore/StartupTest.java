@@ -1,0 +1,58 @@
+package com.velteza.C2GCore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.velteza.stubs.StubServers;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** J1: version.xml, the content zip, dealer info, home, then every dealer's inventory. */
+public class StartupTest extends AppTest {
+
+    private int zipDownloads() {
+        int n = 0;
+        for (StubServers.Record r : stubs.records()) if (r.path.endsWith(".zip") && r.path.startsWith("/content/")) n++;
+        return n;
+    }
+
+    @Test
+    public void firstStartFetchesContentDealersAndInventoryThenShowsHome() {
+        MainActivity main = startMain();
+        assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
+        assertEquals(1, zipDownloads());
+        File home = new File(main.getDir("html_929", 0), "c2gMR/home.html");
+        assertTrue(home.exists());
+
+        Mode mode = currentMode(main);
+        assertEquals("home", mode.getLabel());
+        WebView web = (WebView) mode.getView().findViewById(R.id.content);
+        assertEquals("file:///data/data/com.velteza.c2g929/app_html_929/c2gMR/home.html", shadowOf(web).getLastLoadedUrl());
+
+        Processor p = main.getProcessor();
+        assertEquals(2, p.getDealers().size());
+        DealerInfo north = p.getDealer(929).info;
+        assertEquals("555-123-0929", north.phone);
+        assertEquals("Velteza Apps", north.vendor.name);
+        assertTrue(north.hours.size() > 5);
+        assertEquals(3, p.getDealer(929).listings.size());
+        assertEquals(3, p.getDealer(930).listings.size());
+        assertEquals("2", awaitRequest("app_reports.php").param("event"));
+    }
+
+    @Test
+    public void secondStartAtTheSameVersionDownloadsNoZip() {
+        startMain();
+        closeApp();
+        stubs.clearRecords();
+        MainActivity again = startMain();
+        assertEquals(0, zipDownloads());
+        assertEquals("home", currentMode(again).getLabel());
+    }
+}
