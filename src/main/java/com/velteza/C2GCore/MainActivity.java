@@ -871,7 +871,7 @@ public class MainActivity extends FragmentActivity implements Mode.Host
             i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mt.getTo() } );
             i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-            i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+            i.putExtra(android.content.Intent.EXTRA_CC, new String[] { mt.getCc() } );
             // The message/rfc822 type steers the chooser toward email apps.
             i.setType("message/rfc822");
             startActivity(i);
