@@ -61,6 +61,12 @@ public class ParkingMeterTimer extends Mode implements OnClickListener {
         mStartBtn.setOnClickListener(this);
 
         mAlarmer = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        // The alarms' PendingIntents as set by an earlier screen (flags 0 keeps their extras), so
+        // a reset after the screen is rebuilt still cancels them.
+        mPendingReminder = PendingIntent.getBroadcast(
+            getContext(), 0, new Intent(getContext(), MeterAlarmReceiver.class), 0);
+        mPendingExpires = PendingIntent.getBroadcast(getContext(), 0,
+            new Intent(getContext(), MeterAlarmReceiver.class).setAction("expired"), 0);
 
         // A missing key gives 0, which makes millisUntilExpired negative and resets the meter. A
         // future expiry resumes the countdown without re-arming the alarms, which were set when
