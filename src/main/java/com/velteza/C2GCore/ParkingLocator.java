@@ -83,6 +83,8 @@ public class ParkingLocator extends Mode implements OnClickListener {
             SupportMapFragment mapFragment = SupportMapFragment.newInstance();
             getContext().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.map_frame, mapFragment).commit();
+            // The map exists only once the fragment's view is made, so the commit is run now.
+            getContext().getSupportFragmentManager().executePendingTransactions();
             mMap = mapFragment.getMap();
             if (null != mMap) {
                 setUpMap();
