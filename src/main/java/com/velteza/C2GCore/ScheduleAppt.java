@@ -423,7 +423,7 @@ public class ScheduleAppt extends Mode {
 		    			break;		    			
 		    	}
 		    	
-		    	DealerInfo info = getHost().getProcessor().getDealerInfo();
+		    	DealerInfo info = getHost().getProcessor().getDealer( mDealerId ).info;
 		        // A time when the dealer is closed keeps the dialog open and leaves mDateIsSet
 		        // unchanged.
 		        if( info.isOpen(dept, new Date( dateTimePicker.getDateTimeMillis() ) ) ) {
