@@ -79,8 +79,9 @@ public class ServiceHistory extends Mode
             {
             	Bundle args = new Bundle();
                 // Passes this mode's name as the history key, so Back in the help mode returns
-                // here instead of being ignored.
+                // here instead of being ignored, and the dealer, which Back hands back to show.
                 args.putString(WebContent.KEY_HISTORY, "service_history");
+                args.putInt("dealer_id", mDealerId);
             	getHost().setCurrentMode("service_help", args);
             }
         });
