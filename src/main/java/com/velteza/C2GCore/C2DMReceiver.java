@@ -35,8 +35,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     protected void onReceivedMessage(Context context, Intent intent) {
         Log.i("C2G", "C2DM Message received");
         String msg = intent.getStringExtra("payload");
-        // A message with no type is treated as one-to-many.
-        int type = intent.getIntExtra("type", TYPE_ONE_TO_MANY);
+        // A message with no type is treated as one-to-many. The push service hands every data
+        // field over as a string.
+        String typeExtra = intent.getStringExtra("type");
+        int type = typeExtra == null ? TYPE_ONE_TO_MANY : Integer.parseInt(typeExtra);
 
         NotificationManager notifMan = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -79,9 +79,8 @@ public class ServiceHistory extends Mode
             {
             	Bundle args = new Bundle();
                 // Passes this mode's name as the history key, so Back in the help mode returns
-                // here instead of being ignored, and the dealer, which Back hands back to show.
+                // here instead of being ignored.
                 args.putString(WebContent.KEY_HISTORY, "service_history");
-                args.putInt("dealer_id", mDealerId);
             	getHost().setCurrentMode("service_help", args);
             }
         });
@@ -117,10 +116,10 @@ public class ServiceHistory extends Mode
     @Override
     public void show(Bundle args)
     {
-        // With null args the dealer ID and service ID from the previous show are kept. Args
-        // without dealer_id select dealer 0, and getDealer must return a dealer for that ID.
+        // With null args, or args without dealer_id (Back from the help or contact page), the
+        // dealer ID and service ID from the previous show are kept.
         super.show(args);
-        if (args != null)
+        if (args != null && args.containsKey("dealer_id"))
         {
             mDealerId = args.getInt("dealer_id", 0);
             mDealerServiceId = getHost().getProcessor().getDealer(mDealerId).info.serviceHistoryId;

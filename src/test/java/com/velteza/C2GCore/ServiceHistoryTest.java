@@ -1,7 +1,6 @@
 package com.velteza.C2GCore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public class ServiceHistoryTest extends AppTest {
 
     private static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -102,8 +101,8 @@ public class ServiceHistoryTest extends AppTest {
         assertEquals("[2003 Volkswagen Jetta]", rows(cars).toString());
         assertEquals("", ((EditText) v.findViewById(R.id.vin_field)).getText().toString());
 
-        cars.performItemClick(cars.getChildAt(0), 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        cars.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, v.findViewById(R.id.car_history_layout).getVisibility());
         assertEquals("VIN: " + JETTA, text(v, R.id.vin));
         assertEquals("2003 Volkswagen Jetta", text(v, R.id.car));
@@ -122,7 +121,7 @@ public class ServiceHistoryTest extends AppTest {
         assertEquals("[2003 Volkswagen Jetta]", rows(cars).toString());
 
         cars.performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         click(v, R.id.btn_delete_car);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.service_history_dialog_msg_confirm_delete_car), shadowOf(confirm).getMessage().toString());
