@@ -251,8 +251,9 @@ public class DataQueue extends Thread {
 					request.mCallbackHandler.sendEmptyMessage(resultCode);
 				}
 				
-				// Guards against the queue having been cleared while the request ran.
-				if (!mQueue.isEmpty()) {
+				// Guards against the queue having been cleared while the request ran: a request
+				// queued after the clear is then at index 0 and must stay.
+				if (!mQueue.isEmpty() && mQueue.get(0) == request) {
 					mQueue.remove(0);
 				}
 			}
@@ -281,6 +282,9 @@ public class DataQueue extends Thread {
 				// the listener, yields false.
 				listener.onResponse(response.getEntity().getContent());
 			}
+			// The single connection stays allocated until the body is read to its end, which
+			// listeners such as the bitmap decoders don't do.
+			response.getEntity().consumeContent();
 		}
 		catch(SocketTimeoutException e) {
 			Log.e(TAG, "SocketTimeout", e);
