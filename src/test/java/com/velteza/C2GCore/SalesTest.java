@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -35,18 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J4: inventory search, model list, listing list, detail, compare, saved listings, disclaimer. */
 @Config(qualifiers = "h1200dp")
 public class SalesTest extends AppTest {
-
-    // Robolectric's spinner otherwise calls its listener inside every setSelection, which a real
-    // spinner does only when a layout pass finds the selection changed.
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static Mode sub(MainActivity main) {
         Sales sales = (Sales) currentMode(main);
