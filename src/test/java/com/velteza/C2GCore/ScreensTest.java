@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.WindowManager;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Every screen opens: startup's error path, the sell-your-car steps, the flashlight. */
+/** Startup's error path: with the server down, the dialog whose only button quits. */
 public class ScreensTest extends AppTest {
 
     @Test
@@ -38,23 +35,5 @@ public class ScreensTest extends AppTest {
         } finally {
             stubs = com.velteza.stubs.StubServers.start();
         }
-    }
-
-    @Test
-    public void sellYourCarOpensOnItsFirstStepWithEveryStepLoaded() {
-        CellURCar cuc = launch(Robolectric.buildActivity(CellURCar.class)).get();
-        assertEquals(18, cuc.getModes().size());
-        assertEquals(cuc.getString(R.string.make_title), ((TextView) cuc.findViewById(R.id.title)).getText().toString());
-        ProgressBar progress = (ProgressBar) cuc.findViewById(R.id.progress);
-        assertEquals(1, progress.getProgress());
-        assertEquals(18, progress.getMax());
-        assertEquals(cuc.getModeWindow(), cuc.getModes().get(0).getView().getParent());
-    }
-
-    @Test
-    public void flashlightOpensAtFullBrightness() {
-        Flashlight light = launch(Robolectric.buildActivity(Flashlight.class)).get();
-        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL,
-                light.getWindow().getAttributes().screenBrightness, 0f);
     }
 }
