@@ -3,10 +3,13 @@ package com.velteza.C2GCore;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velteza.stubs.StubServers;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the real app with the stub servers running: start, wait for DataQueue, tap links. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,20 @@ public abstract class AppTest {
 
     protected static void click(View root, int id) {
         click(root.findViewById(id));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the button and gives the dialog it opened. */
+    protected static AlertDialog dialog(View root, int button) {
+        click(root, button);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     protected static void click(View view) {

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -40,14 +39,6 @@ public class AppointmentTest extends AppTest {
         tap(main, PAGES + "c2gdealer929.html");
         tap(main, PAGES + page);
         return main;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View v, int id, String text) {
-        ((EditText) v.findViewById(id)).setText(text);
     }
 
     private static int color(View v, int id) {

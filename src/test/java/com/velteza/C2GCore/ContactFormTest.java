@@ -42,10 +42,6 @@ public class ContactFormTest extends AppTest {
         return main;
     }
 
-    private static String text(View form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
     private static void fill(View form, String subject, String message) {
         ((EditText) form.findViewById(R.id.form_subject)).setText(subject);
         ((EditText) form.findViewById(R.id.form_message)).setText(message);

@@ -197,7 +197,6 @@ public class LinksTest extends AppTest {
         MainActivity main = startMain();
         tapLink(main, "c2gdealer929.html");
         // tab holding the link, link, mode label (null: an activity), page reported
-        // the parking locator comes last: leaving it is J11's matter
         Object[][] links = {
             { R.id.btn_home, "c2gsales.html", "sales", MainActivity.MODE_SALES },
             { R.id.btn_home, "c2gservice.html", "service", MainActivity.MODE_SERVICE },

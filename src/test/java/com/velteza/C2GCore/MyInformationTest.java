@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velteza.stubs.StubServers;
@@ -31,10 +30,6 @@ public class MyInformationTest extends AppTest {
         tap(main, PAGES + "c2gmyInformation.html");
         assertEquals("my_info", currentMode(main).getLabel());
         return currentMode(main).getView();
-    }
-
-    private static void type(View v, int id, String text) {
-        ((EditText) v.findViewById(id)).setText(text);
     }
 
     private static SharedPreferences prefs(MainActivity main) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -25,7 +24,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J11: the parking locator on the Maps stand-in; J12: the flashlight link. */
 public class ParkingLocatorTest extends AppTest {
@@ -51,11 +49,6 @@ public class ParkingLocatorTest extends AppTest {
         shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
-    private static AlertDialog dialog(View v, int button) {
-        click(v, button);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static void assertAt(double lat, double lon, LatLng p) {
         assertEquals(lat, p.latitude, 1e-6);
         assertEquals(lon, p.longitude, 1e-6);
@@ -66,10 +59,6 @@ public class ParkingLocatorTest extends AppTest {
         assertEquals(1, map.getMarkers().size());
         assertAt(lat, lon, map.getMarkers().get(0).getPosition());
         assertEquals("Your car", map.getMarkers().get(0).getTitle());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test

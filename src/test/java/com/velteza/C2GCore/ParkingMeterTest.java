@@ -16,13 +16,11 @@ import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: the parking meter, its dialogs, countdown, alarms and their notifications. */
@@ -36,11 +34,6 @@ public class ParkingMeterTest extends AppTest {
         return currentMode(main).getView();
     }
 
-    private static AlertDialog dialog(View v, int button) {
-        click(v, button);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static String title(AlertDialog d) {
         return shadowOf(d).getTitle().toString();
     }
@@ -49,10 +42,6 @@ public class ParkingMeterTest extends AppTest {
     private static void press(AlertDialog d, int picker, int id, int times) {
         ViewGroup pickers = (ViewGroup) d.findViewById(R.id.timepicker_input).getParent().getParent();
         for (int i = 0; i < times; i++) click(pickers.getChildAt(picker), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static ShadowAlarmManager alarms(Context c) {

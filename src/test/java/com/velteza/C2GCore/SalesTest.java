@@ -19,7 +19,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +37,6 @@ public class SalesTest extends AppTest {
         Sales sales = (Sales) currentMode(main);
         for (Mode m : sales.getModes()) if (m.getView().getParent() == sales.getModeWindow()) return m;
         return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void back(MainActivity main) {
