@@ -105,11 +105,27 @@ public abstract class AppTest {
         return null;
     }
 
+    protected static WebView web(Mode mode) {
+        return (WebView) mode.getView().findViewById(R.id.content);
+    }
+
+    /** The page the mode's WebView last loaded. */
+    protected static String page(Mode mode) {
+        return shadowOf(web(mode)).getLastLoadedUrl();
+    }
+
     /** Taps a link in the current mode's page: the WebView hands it to the mode's client. */
     protected static void tap(MainActivity main, String url) {
-        WebView web = (WebView) currentMode(main).getView().findViewById(R.id.content);
+        WebView web = web(currentMode(main));
         if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a relative link of the current page, resolved against the page as the WebView does. */
+    protected void tapLink(MainActivity main, String href) {
+        stubs.clearRecords();
+        String at = page(currentMode(main));
+        tap(main, at.substring(0, at.lastIndexOf('/') + 1) + href);
     }
 
     protected static void click(View root, int id) {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velteza.stubs.StubServers;
@@ -25,24 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J3: every branch of MainActivity.attemptUrlIntercept, as the WebView hands it a tapped link. */
 public class LinksTest extends AppTest {
 
-    private static WebView web(Mode mode) {
-        return (WebView) mode.getView().findViewById(R.id.content);
-    }
-
-    private static String page(Mode mode) {
-        return shadowOf(web(mode)).getLastLoadedUrl();
-    }
-
     private static Mode mode(MainActivity main, String label) {
         for (Mode m : main.getModes()) if (m.getLabel().equals(label)) return m;
         return null;
-    }
-
-    /** Taps a relative link of the current page, resolved against the page as the WebView does. */
-    private void tapLink(MainActivity main, String href) {
-        stubs.clearRecords();
-        String at = page(currentMode(main));
-        tap(main, at.substring(0, at.lastIndexOf('/') + 1) + href);
     }
 
     /** Waits for the report of an event (with the given field and value). */

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.velteza.C2GCore.c2dm.C2DMessaging;
 import com.velteza.stubs.StubServers;
@@ -87,7 +86,7 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Mode page = currentMode(main);
         assertEquals("notifications", page.getLabel());
-        assertTrue(shadowOf((WebView) page.getView().findViewById(R.id.content)).getLastLoadedUrl().endsWith("/c2gMR/notifications.html"));
+        assertTrue(page(page).endsWith("/c2gMR/notifications.html"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.Gallery;
@@ -190,7 +189,7 @@ public class SalesTest extends AppTest {
         click(sub(main).getView(), R.id.btn_hours);
         Mode hours = currentMode(main);
         assertEquals("hours", hours.getLabel());
-        assertTrue(shadowOf((WebView) hours.getView().findViewById(R.id.content)).getLastLoadedUrl()
+        assertTrue(page(hours)
                 .endsWith("/c2gMR/sales_hours.html"));
         back(main);
         assertEquals("sales", currentMode(main).getLabel());
@@ -393,7 +392,7 @@ public class SalesTest extends AppTest {
         click(disclaimer);
         Mode page = currentMode(main);
         assertEquals("disclaimer", page.getLabel());
-        assertTrue(shadowOf((WebView) page.getView().findViewById(R.id.content)).getLastLoadedUrl()
+        assertTrue(page(page)
                 .endsWith("/c2gShared/disclaimer.html"));
         back(main);
         assertEquals("listing_list", sub(main).getLabel());

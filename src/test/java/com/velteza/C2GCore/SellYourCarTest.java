@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -65,12 +64,6 @@ public class SellYourCarTest extends AppTest {
     @Before
     public void installMediaScanner() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-    }
-
-    /** Taps a page's relative link, as the WebView resolves it against the page shown. */
-    private static void tapLink(MainActivity main, String href) {
-        String page = shadowOf((WebView) currentMode(main).getView().findViewById(R.id.content)).getLastLoadedUrl();
-        tap(main, page.substring(0, page.lastIndexOf('/') + 1) + href);
     }
 
     /** Dealer 929's tools page link, the welcome screen once makes are loaded, then continue. */

@@ -2,10 +2,8 @@ package com.velteza.C2GCore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import com.velteza.stubs.StubServers;
 
@@ -32,8 +30,7 @@ public class StartupTest extends AppTest {
 
         Mode mode = currentMode(main);
         assertEquals("home", mode.getLabel());
-        WebView web = (WebView) mode.getView().findViewById(R.id.content);
-        assertEquals("file:///data/data/com.velteza.c2g929/app_html_929/c2gMR/home.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("file:///data/data/com.velteza.c2g929/app_html_929/c2gMR/home.html", page(mode));
 
         Processor p = main.getProcessor();
         assertEquals(2, p.getDealers().size());
