@@ -1,6 +1,7 @@
 /*
  * Stands in for the dealer app server http://appserver.example/ (port 80):
- *   /content/version.xml                     content version and dealer list (data/version.xml)
+ *   /content/version.xml                     content version and dealer list (data/version.xml,
+ *                                            or the text given to setVersionXml)
  *   /content/NAME                            the content zip named in version.xml, zipped on
  *                                            request from data/content/
  *   /jkc-cc/JKCPDAChannelServlet?cmd=...     GetC2GDealerInfo, GetC2GAutoListings (by dealerId or
@@ -26,14 +27,22 @@ final class AppServer implements StubServers.Handler
 {
 	private static final String UPLOAD_URL = "http://appserver.example/uploads/";
 
+	private final StubServers mServers;
+
+	AppServer (final StubServers servers)
+	{
+		mServers = servers;
+	}
+
 	@Override
 	public StubServers.Reply handle (final StubServers.Record request) throws Exception
 	{
 		String path = request.path.replaceAll("/{2,}", "/");
 		if (path.equals("/content/version.xml"))
 		{
-			return new StubServers.Reply(200, "text/xml; charset=utf-8",
-					Files.readAllBytes(StubData.file("version.xml")));
+			String xml = mServers.versionXml();
+			return new StubServers.Reply(200, "text/xml; charset=utf-8", xml != null ? xml.getBytes("UTF-8")
+					: Files.readAllBytes(StubData.file("version.xml")));
 		}
 		if (path.startsWith("/content/"))
 		{

@@ -54,6 +54,7 @@ public final class StubServers
 
 	private final List<Record> mRecords = new ArrayList<Record>();
 	private volatile boolean mLoginRefused;
+	private volatile String mVersionXml;
 	private HttpServer mHttp;
 	private HttpsServer mHttps;
 	private ExecutorService mPool;
@@ -139,6 +140,17 @@ public final class StubServers
 		return mLoginRefused;
 	}
 
+	/** While not null, /content/version.xml answers this text instead of data/version.xml. */
+	public void setVersionXml (final String xml)
+	{
+		mVersionXml = xml;
+	}
+
+	String versionXml ()
+	{
+		return mVersionXml;
+	}
+
 	private void startServers () throws Exception
 	{
 		if (!Files.isDirectory(DATA_DIR))
@@ -149,7 +161,7 @@ public final class StubServers
 		final SSLContext tls = tlsContext();
 
 		final Map<String, Handler> plain = new HashMap<String, Handler>();
-		plain.put("appserver.example", new AppServer());
+		plain.put("appserver.example", new AppServer(this));
 		plain.put("reporting.example", new ReportingServer());
 		final Map<String, Handler> secure = new HashMap<String, Handler>();
 		secure.put("push.example", new PushServer());

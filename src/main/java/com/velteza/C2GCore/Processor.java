@@ -1195,9 +1195,13 @@ public final class Processor
                }
             }
             catch (IOException e)
-            {}
+            {
+               handler.sendEmptyMessage(1);
+            }
             catch (SAXException e)
-            {}
+            {
+               handler.sendEmptyMessage(1);
+            }
          }
       });
    }

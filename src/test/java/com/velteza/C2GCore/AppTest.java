@@ -45,6 +45,7 @@ public abstract class AppTest {
         }
         Processor.getInstance(RuntimeEnvironment.getApplication()).destroy();
         stubs.setDealerVaultLoginRefused(false);
+        stubs.setVersionXml(null);
     }
 
     protected <T extends android.app.Activity> ActivityController<T> launch(ActivityController<T> c) {

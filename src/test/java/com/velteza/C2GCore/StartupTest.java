@@ -2,14 +2,19 @@ package com.velteza.C2GCore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.velteza.stubs.StubServers;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1: version.xml, the content zip, dealer info, home, then every dealer's inventory. */
 public class StartupTest extends AppTest {
@@ -41,6 +46,20 @@ public class StartupTest extends AppTest {
         assertEquals(3, p.getDealer(929).listings.size());
         assertEquals(3, p.getDealer(930).listings.size());
         assertEquals("2", awaitRequest("app_reports.php").param("event"));
+    }
+
+    @Test
+    public void aVersionFileThatDoesNotParseShowsTheNetworkError() {
+        stubs.setVersionXml("<content><version num=");
+        final MainActivity main = launch(Robolectric.buildActivity(MainActivity.class)).get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        assertEquals(main.getString(R.string.network_error),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(0, zipDownloads());
     }
 
     @Test
