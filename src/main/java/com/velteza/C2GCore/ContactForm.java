@@ -73,9 +73,9 @@ public class ContactForm extends Mode {
 
 	@Override
 	public void show(Bundle args) {               
-		// Bundle.getInt returns 0 when "dealer_id" is missing. With 0, a tap on the header opens
-		// "contact" mode instead of dialing.
-		mDealerId = args.getInt("dealer_id");
+		// The dealer id is 0 when the args are null or lack "dealer_id". With 0, a tap on the header
+		// opens "contact" mode instead of dialing.
+		mDealerId = args != null ? args.getInt("dealer_id") : 0;
 		if (args != null && args.containsKey(KEY_ROLE)) {
 			mListingId = args.getInt(KEY_ID);
 			mAutoListing = (AutoListing)args.getParcelable(KEY_AUTO_LISTING);

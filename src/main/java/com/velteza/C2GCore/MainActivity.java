@@ -351,17 +351,21 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 	// Called when the auto listings of all dealers have loaded
 	private void onInventoryReady()
 	{
-		// Runs once all dealers' listings have loaded. Only a current sales mode is notified.
-		if (mCurrentMode.getLabel().equals("sales")) ((Sales)mCurrentMode).onInventoryReady();
+		// Runs once all dealers' listings have loaded. Only a current native sales mode is notified;
+		// a sales override page under the same label is not.
+		if (mCurrentMode instanceof Sales) ((Sales)mCurrentMode).onInventoryReady();
 	}
 	
 	@Override
 	public void onNewIntent(Intent newIntent)
 	{
 		super.onNewIntent(newIntent);
-		// Intents without a "mode" extra leave the current mode unchanged.
+		// Intents without a "mode" extra leave the current mode unchanged. Before startup has built
+		// the modes, the intent is kept instead, and startup opens its mode.
 		String launchMode = newIntent.getStringExtra("mode");
-		if (!TextUtils.isEmpty(launchMode))
+		if (!TextUtils.isEmpty(launchMode) && mModes == null)
+			setIntent(newIntent);
+		else if (!TextUtils.isEmpty(launchMode))
 			setCurrentMode(launchMode, null);
 	}
 	

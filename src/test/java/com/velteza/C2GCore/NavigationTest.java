@@ -15,6 +15,7 @@ import com.velteza.stubs.StubServers;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J2: the tab bar, Back through the modes, the "mode" extra of a new intent. */
 public class NavigationTest extends AppTest {
@@ -108,5 +109,21 @@ public class NavigationTest extends AppTest {
         assertTrue(main.findViewById(R.id.btn_tools).isSelected());
         main.onNewIntent(new Intent(main, MainActivity.class));
         assertEquals("without the extra the mode stays", "tools", currentMode(main).getLabel());
+        tap(main, "file:///android_asset/c2gdealer929.html");
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("mode", "contact_form"));
+        assertEquals("contact_form", currentMode(main).getLabel());
+    }
+
+    @Test
+    public void aModeExtraArrivingDuringStartupOpensThatModeWhenStartupEnds() {
+        final MainActivity main = launch(Robolectric.buildActivity(MainActivity.class)).get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.splash).getVisibility());
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("mode", "tools"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getProcessor().isInventoryReady();
+            }
+        });
+        assertEquals("tools", currentMode(main).getLabel());
     }
 }

@@ -19,8 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -141,6 +145,20 @@ public class SalesTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals("inventory_search", sub(main).getLabel());
         assertEquals("6", text(sub(main).getView(), R.id.result_count));
+    }
+
+    @Test
+    public void aSalesPageInPlaceOfTheSalesScreenStaysWhenInventoryIsReady() throws Exception {
+        String version = new String(Files.readAllBytes(Paths.get("stubs/data/version.xml")), "UTF-8");
+        stubs.setVersionXml(version.replaceFirst("salesOverrideUrl=\"\"", "salesOverrideUrl=\"http://appserver.example/sales.html\""));
+        final MainActivity main = launch(Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("mode", "sales"))).get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getProcessor().isInventoryReady();
+            }
+        });
+        assertEquals("http://appserver.example/sales.html", page(currentMode(main)));
     }
 
     @Test
