@@ -8,10 +8,11 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 /**
  * Submits the cell-your-car listing as soon as it opens, and swaps the progress view for the
- * finished view once the submission succeeds.
+ * finished view once the submission succeeds, or says it failed and closes.
  */
 public class CUCFinished extends Activity {
 
@@ -63,7 +64,7 @@ public class CUCFinished extends Activity {
 
             @Override
             public void handleMessage(Message msg) {
-                // Any other result leaves the progress view showing and shows no error.
+                // Any other result says the submission failed and closes this screen.
                 if (msg.what == 0) {
                     mProgressLayout.setVisibility(View.GONE);
                     mFinishedLayout.setVisibility(View.VISIBLE);
@@ -73,6 +74,9 @@ public class CUCFinished extends Activity {
                      */
                     mData.getDealerInfo().dealerId = CUCFinished.this.getResources().getInteger(
                             R.integer.multi_dealer_id);
+                } else {
+                    Toast.makeText(CUCFinished.this, R.string.send_failure, Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
         });

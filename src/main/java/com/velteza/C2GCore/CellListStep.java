@@ -26,6 +26,7 @@ public class CellListStep extends Mode {
 	private ListView mList;
 	private ArrayList<String> mChoices = new ArrayList<String>();
 	private OnChoiceListener mOnChoiceListener;
+	private Bundle mArgs;
 	
 	/**
 	 * Only this constructor sets a listener; a step built with the resId constructor ignores taps.
@@ -49,6 +50,14 @@ public class CellListStep extends Mode {
 		mList = (ListView) v.findViewById(R.id.list);
 	}
 
+	/**
+	 * The args of the list shown now, which CellURCar saves so a recreated step shows the same
+	 * choices.
+	 */
+	public Bundle getArgs() {
+		return mArgs;
+	}
+
 	@Override
 	public void show(Bundle args) {
 		super.show(args);
@@ -56,6 +65,7 @@ public class CellListStep extends Mode {
 		// With null args the previous headline, choices and adapter stay, so returning via Back
 		// shows the last list again.
 		if (args != null) {
+			mArgs = args;
 			mHeadline.setText(args.getString(KEY_HEADLINE));
 			mChoices = args.getStringArrayList(KEY_CHOICES);
 			mList.setAdapter(new BaseAdapter() {

@@ -177,10 +177,14 @@ public class CellURCar extends FragmentActivity implements Mode.Host {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.i("C2G", "CUC onSaveInstanceState");
+		super.onSaveInstanceState(outState);
 		
 		// The keys must match those read in onCreate. The label lets a recreated activity show the
-		// same step again.
+		// same step again, and a list step's args give it the same choices.
 		outState.putString("current_mode_label", mCurrentStep.getLabel());
+		if (mCurrentStep instanceof CellListStep) {
+			outState.putBundle("current_mode_args", ((CellListStep) mCurrentStep).getArgs());
+		}
 		outState.putParcelable("cell_listing", mListing);
 		outState.putInt("dealer_id", mDealerId);
 	}
@@ -314,14 +318,15 @@ public class CellURCar extends FragmentActivity implements Mode.Host {
 			step.load();
 		}
 
-		// These args hold the list of makes for the first step. A restored label also receives
-		// them.
+		// These args hold the list of makes for the first step. A restored label receives them
+		// unless it is a list step whose own args were saved.
 		Bundle args = new Bundle();
 		args.putStringArrayList(CellListStep.KEY_CHOICES, mData.getMakes());
 		args.putString(CellListStep.KEY_HEADLINE, getContext().getString(R.string.make_headline));
 		
 		if (!TextUtils.isEmpty(showMode)) {
-			setCurrentMode(showMode, args);
+			Bundle stepArgs = savedInstanceState.getBundle("current_mode_args");
+			setCurrentMode(showMode, stepArgs != null ? stepArgs : args);
 		}
 		else {
 			setCurrentMode(getString(R.string.make_title), args);

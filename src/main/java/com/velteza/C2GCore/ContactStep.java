@@ -6,10 +6,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Collects contact details into the processor's cell listing, then moves to CUCFinished and
- * finishes this screen.
+ * finishes this screen once the phone number reads as a number.
  */
 public class ContactStep extends Mode {
     
@@ -81,15 +82,16 @@ public class ContactStep extends Mode {
                     // 5551234567.
                     String sPhone = mPhone1.getText().toString() + mPhone2.getText().toString() + mPhone3.getText().toString();
                     mListing.phone = Long.parseLong(sPhone);
-                } catch (NumberFormatException e) {
-                    // TODO: Handle the invalid info.
-                } finally {
+                    
                     Intent intent = new Intent(getContext(), CUCFinished.class);
                     // getHost() must be a CellURCar, or this cast throws.
                     intent.putExtra("dealer_id", ((CellURCar) getHost()).getDealerId());
                     getContext().startActivity(intent);
                     
                     getContext().finish();
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric phone box keeps the user on this step.
+                    Toast.makeText(getContext(), R.string.phone_hint, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -98,7 +98,8 @@ public class FutureStep extends Mode
 			@Override
 			public void onClick( View v )
 			{
-				// No leaves sales and timing unchanged.
+				// No clears sales, which an earlier yes may have set; timing is left unchanged.
+				mListing.sales = false;
 				moveForward();
 			}
 		});

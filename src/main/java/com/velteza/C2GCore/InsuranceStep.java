@@ -40,7 +40,8 @@ public class InsuranceStep extends Mode
 			@Override
 			public void onClick( View v )
 			{
-				// insurance stays true even if the user never continues with a valid claim.
+				// insurance stays true unless the user then answers no, even if no valid claim
+				// follows.
 				mListing.insurance = true;
 				mClaimLayout.setVisibility(View.VISIBLE);
 				mClaimField.requestFocus();
@@ -53,6 +54,7 @@ public class InsuranceStep extends Mode
 			@Override
 			public void onClick( View v )
 			{
+				mListing.insurance = false;
 				moveForward();
 			}
 		});

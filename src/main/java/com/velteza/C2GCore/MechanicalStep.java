@@ -53,8 +53,8 @@ public class MechanicalStep extends Mode
             @Override
             public void onClick(View v)
             {
-                // "No" moves on without touching the listing, so a flag set by an earlier "yes"
-                // stays set.
+                // "No" clears a flag set by an earlier "yes", then moves on.
+                mListing.mechanical = false;
                 moveForward();
             }
         });

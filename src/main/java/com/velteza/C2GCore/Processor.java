@@ -410,6 +410,7 @@ public final class Processor
                if (b == null)
                {
                   Log.i("CUC", "Photo not found: " + photo.toString());
+                  handler.sendEmptyMessage(1);
                   return;
                }
             }
@@ -417,13 +418,14 @@ public final class Processor
             {
                Log.e("C2G", "OutOfMemory on photo upload", e);
                System.gc();
+               handler.sendEmptyMessage(1);
                return;
             }
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.JPEG, 90, baos);
             String ts = new SimpleDateFormat("yyyyMMdd").format(new Date());
             ts += "_";
-            ts += new SimpleDateFormat("hhmmss").format(new Date());
+            ts += new SimpleDateFormat("HHmmss").format(new Date());
 
             String requestUrl = URL_IMAGE_SERVLET + "dealerId=" + Integer.toString(dealerId)
                   + "&udid=" + deviceId + "&ts=" + ts + "&index=" + Integer.toString(index);

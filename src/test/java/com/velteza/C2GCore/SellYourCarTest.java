@@ -37,7 +37,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: sell your car, from the tools page link through the wizard to the finished screen. */
@@ -66,6 +68,8 @@ public class SellYourCarTest extends AppTest {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
+    private ActivityController<CellURCar> wizard;
+
     /** Dealer 929's tools page link, the welcome screen once makes are loaded, then continue. */
     private CellURCar openWizard() {
         MainActivity main = startMain();
@@ -85,7 +89,8 @@ public class SellYourCarTest extends AppTest {
         click(welcome.findViewById(R.id.continue_btn));
         Intent cucIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(929, cucIntent.getIntExtra("dealer_id", 0));
-        return launch(Robolectric.buildActivity(CellURCar.class, cucIntent)).get();
+        wizard = launch(Robolectric.buildActivity(CellURCar.class, cucIntent));
+        return wizard.get();
     }
 
     private static View step(CellURCar cuc) {
@@ -160,7 +165,7 @@ public class SellYourCarTest extends AppTest {
     }
 
     /** Contact details, then finish: CUCFinished opens for the dealer and submits. */
-    private CUCFinished finish(CellURCar cuc) {
+    private CUCFinished submit(CellURCar cuc) {
         type(cuc, R.id.name, "Pat Seller");
         type(cuc, R.id.email, "pat@example.com");
         type(cuc, R.id.phone1, "555");
@@ -170,7 +175,12 @@ public class SellYourCarTest extends AppTest {
         assertTrue(cuc.isFinishing());
         Intent done = shadowOf(cuc).getNextStartedActivity();
         assertEquals(929, done.getIntExtra("dealer_id", 0));
-        final CUCFinished finished = launch(Robolectric.buildActivity(CUCFinished.class, done)).get();
+        return launch(Robolectric.buildActivity(CUCFinished.class, done)).get();
+    }
+
+    /** submit, then the finished screen once the listing is sent. */
+    private CUCFinished finish(CellURCar cuc) {
+        final CUCFinished finished = submit(cuc);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return finished.findViewById(R.id.finished_layout).getVisibility() == View.VISIBLE;
@@ -341,6 +351,7 @@ public class SellYourCarTest extends AppTest {
         click(step(cuc), R.id.continue_btn);
         click(step(cuc), R.id.no);
         assertStep(cuc, R.string.mechanical_title, 8);
+        click(step(cuc), R.id.yes);
         click(step(cuc), R.id.no);
         assertStep(cuc, R.string.ext_damage_title, 9);
         click(step(cuc), R.id.no);
@@ -352,6 +363,11 @@ public class SellYourCarTest extends AppTest {
         for (int i = 0; i < 5; i++) takePhoto(cuc, Activity.RESULT_OK);
         click(step(cuc), R.id.no);
         assertStep(cuc, R.string.contact_title, 18);
+        type(cuc, R.id.phone1, "555");
+        type(cuc, R.id.phone2, "12a");
+        click(step(cuc), R.id.continue_btn);
+        assertEquals(cuc.getString(R.string.phone_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(cuc.isFinishing());
         CUCFinished finished = finish(cuc);
 
         List<StubServers.Record> ups = uploads();
@@ -366,5 +382,49 @@ public class SellYourCarTest extends AppTest {
         assertNotNull(awaitRequest("event=5"));
         click(finished.findViewById(R.id.home_btn));
         assertTrue(finished.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadFailsTheSubmissionAndSaysSo() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        CellURCar cuc = openWizard();
+        pickCar(cuc);
+        type(cuc, R.id.year, "2011");
+        type(cuc, R.id.mileage, "64000");
+        click(step(cuc), R.id.continue_btn);
+        for (int i = 0; i < 5; i++) click(step(cuc), R.id.no);
+        for (int i = 0; i < 5; i++) takePhoto(cuc, Activity.RESULT_OK);
+        FileOutputStream os = new FileOutputStream(cuc.getCellListing().photos[CellURCar.BACK_PHOTO - 1].toString());
+        os.write("not a photo".getBytes("UTF-8"));
+        os.close();
+        click(step(cuc), R.id.no);
+        final CUCFinished finished = submit(cuc);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return finished.isFinishing();
+            }
+        });
+        assertEquals(cuc.getString(R.string.send_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, finished.findViewById(R.id.finished_layout).getVisibility());
+        assertEquals(2, uploads().size());
+        for (StubServers.Record r : stubs.records()) assertFalse(r.toString(), r.toString().contains("SendCUCEmail"));
+    }
+
+    @Test
+    public void aRecreatedWizardShowsTheSameStepWithItsChoicesAndTypedText() {
+        CellURCar cuc = openWizard();
+        pick(cuc, "Toyota");
+        cuc = wizard.recreate().get();
+        assertStep(cuc, R.string.model_title, 2);
+        assertEquals("Camry,Corolla,", choices(cuc));
+        pick(cuc, "Camry");
+        pick(cuc, "SE");
+        pick(cuc, "6 Cylinder");
+        pick(cuc, "Manual");
+        type(cuc, R.id.year, "2011");
+        cuc = wizard.recreate().get();
+        assertStep(cuc, R.string.year_mileage_title, 6);
+        assertEquals("2011", ((EditText) step(cuc).findViewById(R.id.year)).getText().toString());
+        assertEquals("SE", cuc.getCellListing().trim);
     }
 }
