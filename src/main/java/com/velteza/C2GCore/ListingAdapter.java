@@ -199,6 +199,13 @@ public class ListingAdapter extends BaseAdapter {
     }
 
     /**
+     * Ends the thumbnail thread, for an adapter that is being replaced.
+     */
+    public void release() {
+        mThumbThread.interrupt();
+    }
+
+    /**
      * Sorts in place the same list given to the constructor and returned by getAutoListings.
      */
     public void sort(Comparator<AutoListing> cmp) {
@@ -224,7 +231,7 @@ public class ListingAdapter extends BaseAdapter {
          * When full, the oldest pending id is dropped and its handler is never called. Requesting
          * an id again replaces its handler and adds a second entry to the order.
          */
-        public void stackRequest(int id, Handler handler) {
+        public synchronized void stackRequest(int id, Handler handler) {
             if (mStackOrder.size() >= mStackSize) {
                 int rm = mStackOrder.remove(0);
                 mStack.remove(rm);
@@ -238,22 +245,25 @@ public class ListingAdapter extends BaseAdapter {
             Handler handler;
             int id;
             
-            // Sends at most one request every 300 ms; an interrupt ends the thread.
+            // Sends at most one request every 300 ms; an interrupt ends the thread. The pending
+            // requests are read under the lock that stackRequest, called on the UI thread, holds.
             while (true) {
-                if (!mStack.isEmpty()) {
-                    // With two or more pending requests the second newest is taken; with one, that
-                    // one.
-                    if (mStackOrder.size() > 1) {
-                        id = mStackOrder.elementAt(mStackOrder.size() - 2);
-                    } else {
-                        id = mStackOrder.lastElement();
+                synchronized (this) {
+                    if (!mStack.isEmpty()) {
+                        // With two or more pending requests the second newest is taken; with one,
+                        // that one.
+                        if (mStackOrder.size() > 1) {
+                            id = mStackOrder.elementAt(mStackOrder.size() - 2);
+                        } else {
+                            id = mStackOrder.lastElement();
+                        }
+                        handler = mStack.get(id);
+                        mParentMode.getHost().getProcessor().requestThumbnail(
+                                mDealerId, id, handler);
+                        mStack.remove(id);
+                        // Removes only the first occurrence of the id from the order.
+                        mStackOrder.removeElement((Integer)id);
                     }
-                    handler = mStack.get(id);
-                    mParentMode.getHost().getProcessor().requestThumbnail(
-                            mDealerId, id, handler);
-                    mStack.remove(id);
-                    // Removes only the first occurrence of the id from the order.
-                    mStackOrder.removeElement((Integer)id);
                 }
                 try {
                     Thread.sleep(300);

@@ -75,9 +75,9 @@ public class ListingList extends Mode
             @Override
             public void onClick(View view)
             {
-                // Price sorts using the current flag and then flips it, so repeated clicks
-                // alternate ascending and descending.
-                sortByPrice(mDescending);
+                // Price sorts with the inverse of the flag and then flips it, so the first click
+                // after a show (sorted ascending) sorts descending and repeated clicks alternate.
+                sortByPrice(!mDescending);
                 mDescending = !mDescending;
             }
         });
@@ -89,7 +89,7 @@ public class ListingList extends Mode
             public void onClick(View view)
             {
                 // Year sorts with the inverse of the same shared flag, so while the flag is false
-                // the first year click sorts descending but the first price click sorts ascending.
+                // the first click on either toggle sorts descending.
                 sortByYear(!mDescending);
                 mDescending = !mDescending;
             }
@@ -124,11 +124,17 @@ public class ListingList extends Mode
                         .getSavedListings();
             }
 
-            // The adapter is rebuilt on every show; the price sort below needs it and resets the
-            // triangle to ascending without touching mDescending.
+            // The adapter is rebuilt on every show with args, and the old one's thumbnail thread
+            // ended; the price sort below needs it and resets the triangle and mDescending to
+            // ascending.
+            if (mAdapter != null)
+            {
+                mAdapter.release();
+            }
             mAdapter = new ListingAdapter(dealerId, this, mAutoListings);
             mList.setAdapter(mAdapter);
             sortByPrice(false);
+            mDescending = false;
 
             // The selection is cleared on each show with args; shouldCompare and willCompare need
             // it set first.

@@ -263,11 +263,11 @@ public class SalesTest extends AppTest {
         assertEquals("[$9,800, $14,500, Call for Price, $23,995]", rows(list(main), R.id.auto_price).toString());
         assertArrow(yearArrow, R.drawable.sort_up, priceArrow);
         click(v, R.id.sort_price);
-        assertEquals("[Call for Price, $9,800, $14,500, $23,995]", rows(list(main), R.id.auto_price).toString());
-        assertArrow(priceArrow, R.drawable.sort_up, yearArrow);
-        click(v, R.id.sort_price);
         assertEquals("[$23,995, $14,500, $9,800, Call for Price]", rows(list(main), R.id.auto_price).toString());
         assertArrow(priceArrow, R.drawable.sort_down, yearArrow);
+        click(v, R.id.sort_price);
+        assertEquals("[Call for Price, $9,800, $14,500, $23,995]", rows(list(main), R.id.auto_price).toString());
+        assertArrow(priceArrow, R.drawable.sort_up, yearArrow);
     }
 
     private static void assertShown(View detail, String value, int id, int labelId) {
@@ -351,6 +351,31 @@ public class SalesTest extends AppTest {
         assertEquals("[New 2013 Toyota Camry]", rows(list(main), R.id.auto_info).toString());
         back(main);
         assertEquals("tools", currentMode(main).getLabel());
+    }
+
+    private static Set<Thread> thumbnailThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("ListingAdapter$ThumbThread")) threads.add(t);
+        }
+        return threads;
+    }
+
+    @Test
+    public void showingTheListAgainEndsTheThumbnailThreadOfTheListBefore() {
+        MainActivity main = startMain();
+        Set<Thread> before = thumbnailThreads();
+        openSaved(main, 1001);
+        Set<Thread> first = thumbnailThreads();
+        first.removeAll(before);
+        assertEquals(1, first.size());
+        final Thread thread = first.iterator().next();
+        openSaved(main, 1002);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !thread.isAlive();
+            }
+        });
     }
 
     @Test
