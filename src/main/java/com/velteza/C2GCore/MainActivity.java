@@ -172,6 +172,8 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 		// Instantiate the dealer and other UI-dependent objects
 		
 		mDealerId = dealerId;
+		// The closed dialog lists the dealer's hours, so one made for another dealer is dropped.
+		removeDialog(CLOSED_DIALOG_ID);
 		
 		// Dealer id 0 stands for the multi-roof context. It uses the "/c2gMR/" content folder and
 		// gets none of the service, more, form and history modes added below.

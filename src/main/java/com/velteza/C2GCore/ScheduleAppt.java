@@ -81,6 +81,8 @@ public class ScheduleAppt extends Mode {
 		// and visibility from the previous show stay as they were.
 		mDealerId = args.getInt("dealer_id");
 		mApptType = args.getInt("appt_type");
+		// A history list left open when the mode was last hidden gives way to the form.
+		if( mIsHistory ) toggleHistory();
 		
         switch (mApptType) {
         case APPT_TYPE_SERVICE:

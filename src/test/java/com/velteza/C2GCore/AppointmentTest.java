@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -114,6 +115,11 @@ public class AppointmentTest extends AppTest {
         click(form, R.id.history);
         assertEquals(form.findViewById(R.id.holder), form.findViewById(R.id.appt_form).getParent());
         assertNull(list.getParent());
+        click(form, R.id.history);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals("service", currentMode(main).getLabel());
+        tap(main, PAGES + "c2gscheduleappt.html");
+        assertEquals("the form again", form.findViewById(R.id.holder), form.findViewById(R.id.appt_form).getParent());
     }
 
     @Test
@@ -181,6 +187,6 @@ public class AppointmentTest extends AppTest {
         tap(main, PAGES + "c2gdealer930.html");
         tap(main, PAGES + "c2gschedulebody.html");
         assertTrue("dealer 930's body shop opens at 8:00", pickDate(currentMode(main).getView(), Calendar.WEDNESDAY, 7, 45).isShowing());
-        assertTrue(closed.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
