@@ -85,8 +85,9 @@ public class LoanCalc extends Mode
             }
 
             // Amortized payment P*r*(1+r)^n/((1+r)^n-1) with r = rate/12; 10000 financed at 0.06
-            // for 12 months gives about 860.66. A zero rate gives 0/0, so NaN.
-            double payment = ((price - down) * Math.pow((1 + (interest/12.0)),
+            // for 12 months gives about 860.66. A zero rate, where that is 0/0, pays P/n.
+            double payment = (interest == 0) ? (price - down) / (double) months
+                    : ((price - down) * Math.pow((1 + (interest/12.0)),
                     months) * interest / 12.0) / (Math.pow((1 + (interest/12.0)), months) - 1);
 
             mResult.setText(getContext().getString(R.string.monthly_payment) +

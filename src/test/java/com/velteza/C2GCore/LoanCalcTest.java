@@ -48,5 +48,6 @@ public class LoanCalcTest extends AppTest {
         assertEquals("Monthly payment: $1,330.60", pay(v, "250000", "50000", "360", "7"));
         assertEquals("just above 1 is percent", "Monthly payment: $840.12", pay(v, "10000", "0", "12", "1.5"));
         assertEquals("exactly 1 is 100% a year", "Monthly payment: $1,349.96", pay(v, "10000", "0", "12", "1"));
+        assertEquals("no interest", "Monthly payment: $833.33", pay(v, "10000", "0", "12", "0"));
     }
 }
