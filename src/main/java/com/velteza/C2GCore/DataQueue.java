@@ -1,6 +1,7 @@
 package com.velteza.C2GCore;
 
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -153,9 +154,9 @@ public class DataQueue extends Thread {
 				return false;
 			}
 			
-			// Equality is by URL alone, so two POSTs to the same URL with different bodies count
-			// as duplicates.
-			return mUrl.equals(((Request) o).mUrl);
+			// Equality is by URL and post body, so two POSTs to the same URL with different bodies
+			// are both kept.
+			return mUrl.equals(((Request) o).mUrl) && TextUtils.equals(mPostBody, ((Request) o).mPostBody);
 		}
 	}
 	

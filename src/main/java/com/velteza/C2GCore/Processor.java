@@ -1704,17 +1704,21 @@ public final class Processor
       // query parameters
       String eSubject = subject;
       String eName = name;
+      String eTo = to;
+      String eFrom = from;
       try
       {
          eSubject = URLEncoder.encode(subject, "UTF-8");
          eName = URLEncoder.encode(name, "UTF-8");
+         eTo = URLEncoder.encode(to, "UTF-8");
+         eFrom = URLEncoder.encode(from, "UTF-8");
       }
       catch (UnsupportedEncodingException e)
       {
          e.printStackTrace();
       }
       final String queryParams =
-            "GetC2GSendEmail&to=" + to + "&from=" + from + "&subj=" + eSubject + "&name="
+            "GetC2GSendEmail&to=" + eTo + "&from=" + eFrom + "&subj=" + eSubject + "&name="
                   + eName;
 
       // post data

@@ -20,6 +20,9 @@ import com.velteza.stubs.StubServers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -164,5 +167,23 @@ public class ContactFormTest extends AppTest {
 
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(sales.getModes().get(3).getView().getParent(), sales.getModeWindow());
+    }
+
+    @Test
+    public void twoMessagesToOneAddressQueuedTogetherAreBothSent() {
+        Processor p = startMain().getProcessor();
+        p.sendEmail("ann@example.com", "bob@example.com", "Hi", "first", "Ann", null);
+        p.sendEmail("ann@example.com", "bob@example.com", "Hi", "second", "Ann", null);
+        final List<String> bodies = new ArrayList<String>();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                bodies.clear();
+                for (StubServers.Record r : stubs.records()) {
+                    if ("GetC2GSendEmail".equals(r.param("cmd"))) bodies.add(r.bodyText());
+                }
+                return bodies.size() == 2;
+            }
+        });
+        assertEquals("[first, second]", bodies.toString());
     }
 }
