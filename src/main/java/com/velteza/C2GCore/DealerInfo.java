@@ -129,9 +129,9 @@ public class DealerInfo {
 		String deptEmail = email;
 		if(hours != null && hours.size() >0) {
 			for(Hours h : hours) {
-				// The first entry of the department decides, whatever its email holds. The default
-				// is used only when no entry has this type.
-				if(h.typeId == department) {
+				// The first entry of the department with an email decides. The default is used
+				// when no entry of this type has one, e.g. only closed days.
+				if(h.typeId == department && h.email != null && h.email.length() > 0) {
 					deptEmail = h.email;
 					break;
 				}

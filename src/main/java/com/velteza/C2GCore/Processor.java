@@ -599,7 +599,7 @@ public final class Processor
    /**
     * Returns all Auto listings for the specified dealer, if at least 1 exists. If dealerId is zero
     * all registered dealers will contribute listings to the result. If a matching dealer is not found,
-    * the return value is null.
+    * the return value is an empty list.
     */
    public ArrayList<AutoListing> getAutoListings (final int dealerId)
    {
@@ -612,7 +612,7 @@ public final class Processor
                return new ArrayList<AutoListing>(d.listings);
             }
          }
-         return null;
+         return new ArrayList<AutoListing>();
       }
       else
       {

@@ -103,6 +103,8 @@ public class RulesTest {
         none.hours.add(hours(1, 8, "08:00:00", "18:00:00"));
         none.addClosedDays(2);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), closedDays(none, 2));
+        none.email = "sales@dealer.example";
+        assertEquals("only closed days: the default address", "sales@dealer.example", none.getDeptEmail(2));
     }
 
     private static AutoListing listing(int id, int dealer, String status, String make, String model, String year, float price) {
@@ -134,7 +136,7 @@ public class RulesTest {
 
             assertEquals(4, p.getAutoListings(new AutoListing.Query(0, null, null, null, null, 0f, null)).size());
             assertEquals(2, p.getAutoListings(new AutoListing.Query(930, null, null, null, null, 0f, null)).size());
-            assertNull(p.getAutoListings(931));
+            assertEquals(0, p.getAutoListings(new AutoListing.Query(931, null, null, null, null, 0f, null)).size());
             List<AutoListing> used = p.getAutoListings(new AutoListing.Query(0, "Used", null, "Ford", null, 10000f, null));
             assertEquals(1, used.size());
             assertEquals(2, used.get(0).id);
