@@ -119,12 +119,11 @@ public class DealerVault
 					Xml.parse(response, Xml.Encoding.UTF_8, root.getContentHandler());
 				} catch(IOException e) {
 					Log.e(TAG, "IOE on Login reponse parsing", e);
-					// On a parse failure the listener gets whatever mIsAuthenticated already held,
-					// so an earlier successful login is reported as success again.
-					if(listener != null) listener.onLogin(mIsAuthenticated);
+					// A parse failure is a failed login, even after an earlier successful one.
+					if(listener != null) listener.onLogin(false);
 				} catch(SAXException e) {
 					Log.e(TAG, "SAXE on Login reponse parsing", e);
-					if(listener != null) listener.onLogin(mIsAuthenticated);
+					if(listener != null) listener.onLogin(false);
 				}
 				
 			}
@@ -181,8 +180,10 @@ public class DealerVault
 					Xml.parse(response, Xml.Encoding.UTF_8, root.getContentHandler());
 				} catch(IOException e) {
 					Log.e(TAG, "IOE on Status response parsing", e);
+					if(listener != null) listener.onStatusResponse(false);
 				} catch(SAXException e) {
 					Log.e(TAG, "SAXE on Status reponse parsing", e);
+					if(listener != null) listener.onStatusResponse(false);
 				}
 				
 			}

@@ -103,7 +103,7 @@ public class Hours extends Mode
 			{
 				// A geo URI with 0,0 plus a query asks the map app to search for the address
 				// instead of using coordinates.
-				String geo = "geo:0,0?q=" + mDealer.address + "+" + mDealer.city + "+" + mDealer.state + "+" + mDealer.zip;
+				String geo = "geo:0,0?q=" + Uri.encode(mDealer.address + " " + mDealer.city + " " + mDealer.state + " " + mDealer.zip);
 				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(geo)));
 			}
 		});

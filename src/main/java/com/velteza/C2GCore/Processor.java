@@ -1549,6 +1549,7 @@ public final class Processor
    {
       DealerInfo di = getDealer(dealerId).info;
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm Z");
+      FileOutputStream out = null;
 
       try
       {
@@ -1556,7 +1557,7 @@ public final class Processor
          // delete last email generated
          email.delete();
          email.createNewFile();
-         FileOutputStream out = new FileOutputStream(email);
+         out = new FileOutputStream(email);
 
          StringBuilder xml = new StringBuilder();
          xml.append("<?xml version=\"1.0\"?><?adf version=\"1.0\"?>");
@@ -1643,6 +1644,7 @@ public final class Processor
       catch (IOException e)
       {
          Log.e("C2G", "Unable write email file", e);
+         try { if (out != null) out.close(); } catch (IOException closing) { }
          return;
       }
 

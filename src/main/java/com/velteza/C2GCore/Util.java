@@ -26,7 +26,7 @@ public class Util
     {
         ZipEntry entry;
         File file;
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         int length;
         String[] path;
         File newDir = root;
@@ -88,6 +88,11 @@ public class Util
         catch(ClientProtocolException cpe) { cpe.printStackTrace(); }
         catch(FileNotFoundException fnfe) { fnfe.printStackTrace(); }
         catch(IOException ioe) { ioe.printStackTrace(); }
+        finally
+        {
+            // A failed copy leaves no file or zip handle open; closing twice does no harm.
+            try { if (fout != null) fout.close(); zipstream.close(); } catch(IOException e) { }
+        }
     }
 
     /**

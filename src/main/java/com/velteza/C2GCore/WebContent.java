@@ -30,6 +30,7 @@ public class WebContent extends Mode
     private String mHistory;
     private WebViewClient mClient;
     private Bundle mArgs;
+    private boolean mReloading;
 
     public WebContent(Host host, Drawable background, String label,
             WebViewClient client, String url)
@@ -84,7 +85,20 @@ public class WebContent extends Mode
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 2.0; en-us; Droid Build/ESD20) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17");
         mWebView.setWebViewClient(mClient);
-        mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.setWebChromeClient(new WebChromeClient()
+        {
+            @Override
+            public void onProgressChanged(WebView view, int progress)
+            {
+                // The start page that hide loaded again is in place now, so the pages before it
+                // are cleared from the history.
+                if (progress == 100 && mReloading)
+                {
+                    mReloading = false;
+                    view.clearHistory();
+                }
+            }
+        });
         // enable dom storage through reflection, where available
         WebSettings settings = mWebView.getSettings();
         try
@@ -142,11 +156,13 @@ public class WebContent extends Mode
     {
         super.hide();
         // If the user navigated away, the start URL is loaded again and the history cleared, so
-        // the next show begins at the start page with no Back history.
+        // the next show begins at the start page with no Back history. The load runs on after
+        // this, so the history is cleared once more when it has finished.
         if (mWebView.canGoBack())
         {
             mWebView.loadUrl(mUrl);
             mWebView.clearHistory();
+            mReloading = true;
         }
     }
     
