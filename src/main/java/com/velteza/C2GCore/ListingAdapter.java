@@ -199,10 +199,13 @@ public class ListingAdapter extends BaseAdapter {
     }
 
     /**
-     * Ends the thumbnail thread, for an adapter that is being replaced.
+     * Ends the thumbnail thread, for an adapter that is being replaced or whose screen goes away.
+     * Taken under the thread's lock, so no request is sent after this returns.
      */
     public void release() {
-        mThumbThread.interrupt();
+        synchronized (mThumbThread) {
+            mThumbThread.interrupt();
+        }
     }
 
     /**
@@ -249,7 +252,7 @@ public class ListingAdapter extends BaseAdapter {
             // requests are read under the lock that stackRequest, called on the UI thread, holds.
             while (true) {
                 synchronized (this) {
-                    if (!mStack.isEmpty()) {
+                    if (!isInterrupted() && !mStack.isEmpty()) {
                         // With two or more pending requests the second newest is taken; with one,
                         // that one.
                         if (mStackOrder.size() > 1) {

@@ -127,10 +127,7 @@ public class ListingList extends Mode
             // The adapter is rebuilt on every show with args, and the old one's thumbnail thread
             // ended; the price sort below needs it and resets the triangle and mDescending to
             // ascending.
-            if (mAdapter != null)
-            {
-                mAdapter.release();
-            }
+            release();
             mAdapter = new ListingAdapter(dealerId, this, mAutoListings);
             mList.setAdapter(mAdapter);
             sortByPrice(false);
@@ -146,6 +143,18 @@ public class ListingList extends Mode
     public void hide()
     {
         super.hide();
+    }
+
+    /**
+     * Ends the thumbnail thread of the adapter shown last, for a list that is shown again or whose
+     * host drops its modes.
+     */
+    public void release()
+    {
+        if (mAdapter != null)
+        {
+            mAdapter.release();
+        }
     }
 
     /**

@@ -196,6 +196,7 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 		mWebClient = new WebClient(false);
 		mHomeWebClient = new WebClient(true);
 		
+		releaseModes();
 		mModes = new ArrayList<Mode>();
 		mModes.add(new WebContent(this, mBackground, "home", mHomeWebClient, mApp.getLocalContentDirectory(mContentDir)+"home.html", R.layout.home));
 		mModes.add(new WebContent(this, mBackground, "hours", mWebClient, mApp.getLocalContentDirectory(mContentDir)+"sales_hours.html"));
@@ -350,6 +351,19 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 		}
 	}
 	
+	// Ends the listing list's thumbnail thread before its modes are dropped
+	private void releaseModes()
+	{
+		if (mModes == null) return;
+		for (Mode m : mModes) {
+			if (m instanceof Sales) {
+				for (Mode sub : ((Sales)m).getModes()) {
+					if (sub instanceof ListingList) ((ListingList)sub).release();
+				}
+			}
+		}
+	}
+	
 	// Called when the auto listings of all dealers have loaded
 	private void onInventoryReady()
 	{
@@ -375,6 +389,7 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 	protected void onDestroy() {
 		// The close report is sent while the processor still exists, before destroy.
 		mApp.reportActivity(REPORT_CLOSE, null);
+		releaseModes();
 		mApp.destroy();
 		super.onDestroy();
 	}

@@ -2,6 +2,7 @@ package com.velteza.C2GCore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -361,21 +362,43 @@ public class SalesTest extends AppTest {
         return threads;
     }
 
-    @Test
-    public void showingTheListAgainEndsTheThumbnailThreadOfTheListBefore() {
-        MainActivity main = startMain();
+    /** Opens the saved listings and gives the thumbnail thread that their list started. */
+    private static Thread listThread(MainActivity main, int id) {
         Set<Thread> before = thumbnailThreads();
-        openSaved(main, 1001);
-        Set<Thread> first = thumbnailThreads();
-        first.removeAll(before);
-        assertEquals(1, first.size());
-        final Thread thread = first.iterator().next();
-        openSaved(main, 1002);
+        openSaved(main, id);
+        Set<Thread> started = thumbnailThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        return started.iterator().next();
+    }
+
+    private static void awaitEnd(final Thread thread) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !thread.isAlive();
             }
         });
+    }
+
+    @Test
+    public void aListsThumbnailThreadEndsWhenTheListIsShownAgainTheDealerChangesOrTheAppCloses() {
+        MainActivity main = startMain();
+        Thread first = listThread(main, 1001);
+        Thread second = listThread(main, 1002);
+        awaitEnd(first);
+        click(main.findViewById(R.id.btn_home));
+        tap(main, "file:///android_asset/c2gdealer929.html");
+        awaitEnd(second);
+        Thread third = listThread(main, 1001);
+        final Throwable[] crash = new Throwable[1];
+        third.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        closeApp();
+        awaitEnd(third);
+        assertNull("ended, not crashed", crash[0]);
     }
 
     @Test
