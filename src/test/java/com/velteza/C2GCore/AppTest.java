@@ -56,7 +56,11 @@ public abstract class AppTest {
 
     /** Starts MainActivity and waits until startup and every dealer's inventory are done. */
     protected MainActivity startMain() {
-        final MainActivity main = launch(Robolectric.buildActivity(MainActivity.class)).get();
+        return awaitInventory(launch(Robolectric.buildActivity(MainActivity.class)).get());
+    }
+
+    /** Waits until startup and every dealer's inventory are done. */
+    protected static MainActivity awaitInventory(final MainActivity main) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return main.getProcessor().isInventoryReady();

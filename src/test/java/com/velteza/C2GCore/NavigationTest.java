@@ -119,11 +119,7 @@ public class NavigationTest extends AppTest {
         final MainActivity main = launch(Robolectric.buildActivity(MainActivity.class)).get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.splash).getVisibility());
         main.onNewIntent(new Intent(main, MainActivity.class).putExtra("mode", "tools"));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.getProcessor().isInventoryReady();
-            }
-        });
+        awaitInventory(main);
         assertEquals("tools", currentMode(main).getLabel());
     }
 }

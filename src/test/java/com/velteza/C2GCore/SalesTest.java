@@ -138,11 +138,7 @@ public class SalesTest extends AppTest {
         });
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.loading_inventory), shadowOf(dialog).getMessage().toString());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.getProcessor().isInventoryReady();
-            }
-        });
+        awaitInventory(main);
         assertFalse(dialog.isShowing());
         assertEquals("inventory_search", sub(main).getLabel());
         assertEquals("6", text(sub(main).getView(), R.id.result_count));
@@ -154,11 +150,7 @@ public class SalesTest extends AppTest {
         stubs.setVersionXml(version.replaceFirst("salesOverrideUrl=\"\"", "salesOverrideUrl=\"http://appserver.example/sales.html\""));
         final MainActivity main = launch(Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("mode", "sales"))).get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.getProcessor().isInventoryReady();
-            }
-        });
+        awaitInventory(main);
         assertEquals("http://appserver.example/sales.html", page(currentMode(main)));
     }
 
