@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: service and body-shop appointments, the date and time dialog, the history list. */
+/** Service and body-shop appointments, the date and time dialog, the history list. */
 public class AppointmentTest extends AppTest {
 
     private static final String PAGES = "file:///data/data/com.velteza.c2g929/app_html_929/c2g/";

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: e-mail the dealer, service feedback, e-mail about a listing. */
+/** E-mail the dealer, service feedback, e-mail about a listing. */
 public class ContactFormTest extends AppTest {
 
     private static final String PAGES = "file:///data/data/com.velteza.c2g929/app_html_929/c2g/";
@@ -136,7 +136,7 @@ public class ContactFormTest extends AppTest {
     @Test
     public void emailAboutAListingPutsTheVehicleTheDealerAndTheVendorInTheAdfFile() throws Exception {
         MainActivity main = openDealer929();
-        // To the detail through the saved listings (the search's spinners are J4's).
+        // To the detail through the saved listings (SalesTest takes the search's spinners).
         main.getProcessor().saveListing(1001);
         tap(main, PAGES + "c2gsavedlistings.html");
         Sales sales = (Sales) currentMode(main);

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: every branch of MainActivity.attemptUrlIntercept, as the WebView hands it a tapped link. */
+/** Every branch of MainActivity.attemptUrlIntercept, as the WebView hands it a tapped link. */
 public class LinksTest extends AppTest {
 
     private static Mode mode(MainActivity main, String label) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the loan calculator, opened from the tools page. */
+/** The loan calculator, opened from the tools page. */
 public class LoanCalcTest extends AppTest {
 
     private static String pay(View v, String price, String down, String months, String rate) {

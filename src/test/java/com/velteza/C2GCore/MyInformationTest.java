@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: My information: save (preferences and upload), validation, clear with confirmation. */
+/** My information: save (preferences and upload), validation, clear with confirmation. */
 public class MyInformationTest extends AppTest {
 
     private static final String PAGES = "file:///data/data/com.velteza.c2g929/app_html_929/c2g/";

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: the tab bar, Back through the modes, the "mode" extra of a new intent. */
+/** The tab bar, Back through the modes, the "mode" extra of a new intent. */
 public class NavigationTest extends AppTest {
 
     private static final int[] TABS = { R.id.btn_home, R.id.btn_sales, R.id.btn_tools, R.id.btn_more, R.id.btn_service };

@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11: the parking locator on the Maps stand-in; J12: the flashlight link. */
+/** The parking locator on the Maps stand-in; the flashlight link. */
 public class ParkingLocatorTest extends AppTest {
     private static final String PAGES = "file:///data/data/com.velteza.c2g929/app_html_929/";
 

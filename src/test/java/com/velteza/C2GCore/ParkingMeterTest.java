@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the parking meter, its dialogs, countdown, alarms and their notifications. */
+/** The parking meter, its dialogs, countdown, alarms and their notifications. */
 public class ParkingMeterTest extends AppTest {
     private static final long MIN = 60000L;
 

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: C2DM registration at startup, the id sent to the push server, messages as notifications. */
+/** C2DM registration at startup, the id sent to the push server, messages as notifications. */
 public class PushTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

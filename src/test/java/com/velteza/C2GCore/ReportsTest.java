@@ -7,7 +7,7 @@ import com.velteza.stubs.StubServers;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: activity reports reach the reporting server with the installation id, the app id and the event. */
+/** Activity reports reach the reporting server with the installation id, the app id and the event. */
 public class ReportsTest extends AppTest {
 
     private StubServers.Record report(String event) {

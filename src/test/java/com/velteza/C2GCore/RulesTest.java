@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on, through the first commit's own classes. */
+/** The rules the app's screens rest on, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

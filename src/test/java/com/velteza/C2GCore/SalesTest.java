@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: inventory search, model list, listing list, detail, compare, saved listings, disclaimer. */
+/** Inventory search, model list, listing list, detail, compare, saved listings, disclaimer. */
 @Config(qualifiers = "h1200dp")
 public class SalesTest extends AppTest {
 

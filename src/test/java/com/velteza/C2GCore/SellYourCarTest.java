@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: sell your car, from the tools page link through the wizard to the finished screen. */
+/** Sell your car, from the tools page link through the wizard to the finished screen. */
 public class SellYourCarTest extends AppTest {
 
     /**

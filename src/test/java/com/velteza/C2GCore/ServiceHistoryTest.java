@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: service history through the DealerVault stub, in dealer 929's view. */
+/** Service history through the DealerVault stub, in dealer 929's view. */
 public class ServiceHistoryTest extends AppTest {
     private static final String JETTA = "3VWSK69MX3M151521";
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: version.xml, the content zip, dealer info, home, then every dealer's inventory. */
+/** Startup: version.xml, the content zip, dealer info, home, then every dealer's inventory. */
 public class StartupTest extends AppTest {
 
     private int zipDownloads() {
