@@ -350,19 +350,19 @@ public class ContactForm extends Mode {
 		// TODO: Move this logic into the Data layer.
 		if (emailType > 0) {
 			data.sendEmail(getContext(), emailData, mDealerId);
-			showDialog(3);
+			showDialog(MainActivity.MESSAGE_SENT_DIALOG_ID);
 			reportActivity();
 					
 		} else {
 			data.sendEmail(fromAddress, toAddress, getText(mSubject), message, getText(mName), new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
-						showDialog(3);
+						showDialog(MainActivity.MESSAGE_SENT_DIALOG_ID);
 						
 						reportActivity();
 						
 					} else {
-						showDialog(4);					
+						showDialog(MainActivity.MESSAGE_ERROR_DIALOG_ID);					
 					}
 				}
 			});

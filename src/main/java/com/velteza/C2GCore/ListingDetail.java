@@ -128,7 +128,7 @@ public class ListingDetail extends Mode {
 		mSaveBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getHost().getProcessor().saveListing(mAutoListing.id);
-				showDialog(1);
+				showDialog(MainActivity.SAVED_CONFIRM_DIALOG_ID);
 			}
 		});
 

@@ -53,7 +53,7 @@ public class ListingList extends Mode
             public void onClick(View v)
             {
                 // Comparing goes ahead only with exactly two listings selected; any other count,
-                // zero or three alike, shows dialog 2 instead.
+                // zero or three alike, shows the max-compare dialog instead.
                 if (mComparedAutos.size() == 2)
                 {
                     Bundle args = new Bundle();
@@ -64,7 +64,7 @@ public class ListingList extends Mode
                 }
                 else
                 {
-                    showDialog(2);
+                    showDialog(MainActivity.MAX_COMPARE_DIALOG_ID);
                 }
             }
         });

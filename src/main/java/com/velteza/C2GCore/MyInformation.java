@@ -208,8 +208,8 @@ public class MyInformation extends Mode
             @Override
             public void onClick(View v)
             {
-                // The clear button only opens dialog 15; it clears nothing itself.
-                showDialog(15);
+                // The clear button only opens the clear-info dialog; it clears nothing itself.
+                showDialog(MainActivity.CLEAR_INFO_DIALOG_ID);
             }
         });
 

@@ -238,7 +238,7 @@ public class ParkingLocator extends Mode implements OnClickListener {
         if (v.getId() == R.id.header) {
             getHost().setCurrentMode("contact", null);
         } else if (v.getId() == R.id.btn_parking_mark) {
-            showDialog(8);
+            showDialog(MainActivity.CONFIRM_NEW_PARKING_LOCATION_DIALOG_ID);
         } else if (v.getId() == R.id.btn_parking_find) {
             centerMap();
         } else if (v.getId() == R.id.btn_parking_help) {
@@ -246,7 +246,7 @@ public class ParkingLocator extends Mode implements OnClickListener {
             args.putString("history", "parking_locator");
             getHost().setCurrentMode("parking_locator_help", args);
         } else if (v.getId() == R.id.btn_info_action) {
-            showDialog(9);
+            showDialog(MainActivity.EDIT_PARKING_NOTATION_DIALOG_ID);
         }
     }
 }

@@ -85,12 +85,12 @@ public class ParkingMeterTimer extends Mode implements OnClickListener {
         if (v.getId() == R.id.header) {
             getHost().setCurrentMode("contact", null);
         } else if (v.getId() == R.id.btn_meter_time) {
-            showDialog(10);
+            showDialog(MainActivity.SET_METER_DIALOG_ID);
         } else if (v.getId() == R.id.btn_meter_reminder) {
-            showDialog(11);
+            showDialog(MainActivity.SET_METER_REMINDER_DIALOG_ID);
         } else if (v.getId() == R.id.btn_meter_start) {
             if (mMeterIsRunning) {
-                showDialog(12);
+                showDialog(MainActivity.CONFIRM_RESET_METER_DIALOG_ID);
             } else if (mHours > 0 || mMins > 0) {
                 long millisUntilExpired = (mHours * 60L * 60000L) + (mMins * 60000L);
                 startMeter(millisUntilExpired, true);

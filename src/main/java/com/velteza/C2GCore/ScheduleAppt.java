@@ -380,11 +380,11 @@ public class ScheduleAppt extends Mode {
 			getHost().getProcessor().scheduleAppointment(getContext(), d.info, appt, new Handler(){
 				@Override
 				public void handleMessage( Message msg ){
-					// A what of 0 selects dialog 3, any other value dialog 4.
+					// Success shows the message-sent dialog, any other result the message-error dialog.
 					if( msg.what == 0 ){
-						showDialog( 3 );
+						showDialog( MainActivity.MESSAGE_SENT_DIALOG_ID );
 					}else{
-						showDialog( 4 );
+						showDialog( MainActivity.MESSAGE_ERROR_DIALOG_ID );
 					}
 				}
 			});
@@ -433,7 +433,7 @@ public class ScheduleAppt extends Mode {
 		        	mDateIsSet = true;
 		        	dateTimeDialog.dismiss();
 		        } else {
-		        	showDialog( 5 );
+		        	showDialog( MainActivity.CLOSED_DIALOG_ID );
 		        } 
 			}
 		});

@@ -97,7 +97,7 @@ public class ServiceHistory extends Mode
             public void onClick(View v)
             {
                 // ask for confirmation before deleting the car
-                showDialog(7);
+                showDialog(MainActivity.DELETE_CAR_DIALOG_ID);
             }
         });
         
