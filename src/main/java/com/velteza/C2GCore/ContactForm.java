@@ -386,7 +386,7 @@ public class ContactForm extends Mode {
 		// TODO: Remove this and brokert the email through c2g
 		switch (mRole) {
 		case SERVICE_FEEDBACK:
-			data.reportActivity(7,
+			data.reportActivity(MainActivity.REPORT_SERVICE_FEEDBACK,
 				"name=" + name + 
 				"&phone=" + phone  + 
 				"&email_to=" + data.getDealer(mDealerId).info.emailFeed + 
@@ -397,7 +397,7 @@ public class ContactForm extends Mode {
 
 		case SHARE_LISTING:												
 			// This report has no email_from because the share sender is fixed.
-			data.reportActivity(10,
+			data.reportActivity(MainActivity.REPORT_SHARE_LISTING,
 				"name=" + name + 
 				"&phone=" + phone  + 
 				"&email_to=" + address + 
@@ -406,7 +406,7 @@ public class ContactForm extends Mode {
 		break;
 
 		case EMAIL_DEALER:
-			data.reportActivity(9,
+			data.reportActivity(MainActivity.REPORT_EMAIL_DEALER,
 				"name=" + name + 
 				"&phone=" + phone  + 
 				"&email_to=" + data.getDealer(mDealerId).info.email + 
@@ -416,7 +416,7 @@ public class ContactForm extends Mode {
 		break;
 		
 		case EMAIL_DEALER_LISTING:
-			data.reportActivity(9,
+			data.reportActivity(MainActivity.REPORT_EMAIL_DEALER,
 				"name=" + name + 
 				"&phone=" + phone  + 
 				"&email_to=" + data.getDealer(mDealerId).info.emailAlt + 

@@ -139,7 +139,7 @@ public class ListingDetail extends Mode {
 
 				// The call is reported before the dialer opens.
 				String tel = app.getDealer(mDealerId).info.phone;
-				app.reportActivity(6, "phone=" + tel);
+				app.reportActivity(MainActivity.REPORT_CLICK2CALL, "phone=" + tel);
 				getContext().startActivity(
 						new Intent(Intent.ACTION_DIAL, Uri.parse("tel://"
 								+ tel)));

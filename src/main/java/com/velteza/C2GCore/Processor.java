@@ -354,7 +354,7 @@ public final class Processor
                }
                reportActivity(
                      dealerReportingId,
-                     5,
+                     MainActivity.REPORT_CELLURCAR,
                      Uri.encode(params.toString(), "&="));
             }
             else
@@ -1781,7 +1781,7 @@ public final class Processor
       params.append("&model=").append(appt.model);
       params.append("&year=").append(appt.year);
       params.append("&name=").append(appt.name);
-      reportActivity(8, Uri.encode(params.toString(), "&="));
+      reportActivity(MainActivity.REPORT_SERVICE_APPT, Uri.encode(params.toString(), "&="));
    }
 
    public ArrayList<ScheduleAppt.Appointment> getAppointmentHistory ()

@@ -223,7 +223,7 @@ public class Sales extends Mode implements Mode.Host {
 				mCurrentSubMode = m;
 				mCurrentSubMode.show( args );
 				
-				getProcessor().reportActivity( 4
+				getProcessor().reportActivity( MainActivity.REPORT_PAGE_CHANGE
 					, "page=" + Integer.toString( MainActivity.convertLabelToPage( label ) ) );
 				
 				return;

@@ -210,7 +210,7 @@ public class ServiceHistory extends Mode
         if (report) {
             Processor data = getHost().getProcessor();
             // page view of the car list
-            data.reportActivity(4, "page=" + Integer.toString(30));
+            data.reportActivity(MainActivity.REPORT_PAGE_CHANGE, "page=" + Integer.toString(MainActivity.MODE_SERVICE_HISTORY));
         }
     }
 
@@ -227,7 +227,7 @@ public class ServiceHistory extends Mode
         mCarHistoryLayout.setVisibility(View.VISIBLE);
         Processor data = getHost().getProcessor();
         // page view of a single car's history
-        data.reportActivity(4, "page=" + Integer.toString(31));
+        data.reportActivity(MainActivity.REPORT_PAGE_CHANGE, "page=" + Integer.toString(MainActivity.MODE_SERVICE_CAR));
         mVin.setText(getContext().getString(R.string.vin_label) + vin);
         ServiceHistoryCar car = data.getSavedServiceHistoryCar(vin, mDealerId);
         mCar.setText(car.year + " " + car.make + " " + car.model);
