@@ -301,7 +301,7 @@ public class ContactForm extends Mode {
 		switch (mRole) {		
 		
 			case SERVICE_FEEDBACK:
-				emailType = 3;  // older remove
+				emailType = DealerInfo.EmailData.TYPE_FEEDBACK;  // older remove
 				toAddress = dealer.emailFeed;
 				fromAddress = getText(mAddress);
 				message = getText(mMessage);
@@ -320,14 +320,14 @@ public class ContactForm extends Mode {
 			break;
 				
 			case EMAIL_DEALER:
-				emailType = 2;  // older remove
+				emailType = DealerInfo.EmailData.TYPE_CONTACT;  // older remove
 				toAddress = dealer.email;
 				fromAddress = getText(mAddress);
 				message = getText(mMessage);
 			break;
 			
 			case EMAIL_DEALER_LISTING:
-				emailType = 2;  // older remove
+				emailType = DealerInfo.EmailData.TYPE_CONTACT;  // older remove
 				toAddress = dealer.emailAlt;
 				fromAddress = getText(mAddress);
 				message = getText(mMessage);

@@ -81,11 +81,11 @@ public class Hours extends Mode
 		mPhone.setText(mDealer.phone);
 		
 		// addClosedDays is called only when at least one hours entry exists.
-		if(mDealer.hours.size() > 0) mDealer.addClosedDays(1);
+		if(mDealer.hours.size() > 0) mDealer.addClosedDays(DealerInfo.Hours.SALES);
 		for(DealerInfo.Hours h : mDealer.hours)
 		{
-			// Only entries with typeId 1 are shown; all others are skipped.
-			if(h.typeId == 1)
+			// Only sales entries are shown; all others are skipped.
+			if(h.typeId == DealerInfo.Hours.SALES)
 			{
 				// dayOfWeek 1 maps to the Sunday slot. A value outside 1–8 throws
 				// ArrayIndexOutOfBoundsException.

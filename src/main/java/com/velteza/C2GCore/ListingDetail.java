@@ -171,7 +171,7 @@ public class ListingDetail extends Mode {
 		mEmailBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bundle args = new Bundle();
-				args.putInt("role", 3);
+				args.putInt("role", ContactForm.EMAIL_DEALER_LISTING);
 				args.putInt("id", mAutoListing.id);
 				args.putInt("dealer_id", mDealerId);
 				// The whole listing travels as a parcelable, so the share_listing mode gets it

@@ -457,8 +457,8 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 			case CLOSED_DIALOG_ID:
 				String msg = getString(R.string.hours_closed);
 				for (DealerInfo.Hours hours : mApp.getDealer(mDealerId).info.hours) {
-					if (hours.typeId == 2) {
-						// Lists only hours entries with typeId 2, one per line, as shortDay
+					if (hours.typeId == DealerInfo.Hours.SERVICE) {
+						// Lists only the service hours entries, one per line, as shortDay
 						// followed by "h:mm" times such as "9:00-6:00". The pattern is 12-hour
 						// with no am/pm marker.
 						msg += hours.shortDay+" "+new SimpleDateFormat("h:mm").format(hours.opensAt)+"-"+new SimpleDateFormat("h:mm").format(hours.closesAt)+"\n";
@@ -834,15 +834,15 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 			Bundle args = new Bundle();
 			args.putInt("dealer_id", mDealerId);
 			// Service and body appointments share the ScheduleAppt class and differ here only by
-			// appt_type, 1 or 2.
-			args.putInt("appt_type", 1);
+			// appt_type, APPT_TYPE_SERVICE or APPT_TYPE_BODY.
+			args.putInt("appt_type", ScheduleAppt.APPT_TYPE_SERVICE);
 			setCurrentMode("schedule_service", args);
 		}
 		else if (url.endsWith("c2gschedulebody.html"))
 		{
 			Bundle args = new Bundle();
 			args.putInt("dealer_id", mDealerId);
-			args.putInt("appt_type", 2);
+			args.putInt("appt_type", ScheduleAppt.APPT_TYPE_BODY);
 			setCurrentMode("schedule_body", args);
 		}
 		else if (url.endsWith("c2gmyInformation.html"))
@@ -854,9 +854,9 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 		else if (url.endsWith("c2gservicefeedback.html"))
 		{
 			Bundle args = new Bundle();
-			// ContactForm is reused with role 0 for service feedback and role 2 for the dealer
+			// ContactForm is reused as SERVICE_FEEDBACK for service feedback and EMAIL_DEALER for the dealer
 			// email form.
-			args.putInt("role", 0);
+			args.putInt("role", ContactForm.SERVICE_FEEDBACK);
 			args.putInt("dealer_id", mDealerId);
 			setCurrentMode("service_feedback", args);
 		}
@@ -940,7 +940,7 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 		}
 		else if (url.endsWith("c2gemail.html")) {
 			Bundle args = new Bundle();
-			args.putInt("role", 2);
+			args.putInt("role", ContactForm.EMAIL_DEALER);
 			args.putInt("dealer_id", mDealerId);
 			setCurrentMode("contact_form", args);
 		} else {

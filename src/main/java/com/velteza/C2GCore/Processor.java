@@ -1402,12 +1402,12 @@ public final class Processor
       Log.v("C2G", "send email type " + emailData.emailType);
       String body = null;
       String subject = null;
-      int appCode = 10;// default is contact email
+      int appCode = DealerInfo.EmailData.LEAD_TYPE_CONTACT;// default is contact email
       String url = null;
       switch (emailData.emailType)
       {
-      case 1:
-         appCode = 11;// appt email
+      case DealerInfo.EmailData.TYPE_SERVICE_APPT:
+         appCode = DealerInfo.EmailData.LEAD_TYPE_SERVICE;// appt email
          // build email content
          body = context.getString(R.string.email_service_appt_body, emailData.name,
                emailData.phone, emailData.subject, emailData.adfService);
@@ -1416,8 +1416,8 @@ public final class Processor
                context.getString(R.string.email_service_appt_subject, getDealer(dealerId).info.vendor.name);
          generateXmlForEmail(context, emailData, dealerId, emailData.adfService);
          break;
-      case 2:
-         appCode = 10;// contact email
+      case DealerInfo.EmailData.TYPE_CONTACT:
+         appCode = DealerInfo.EmailData.LEAD_TYPE_CONTACT;// contact email
          // build email content
          body = context.getString(R.string.email_contact_body, emailData.name, emailData.phone,
                emailData.subject, emailData.message);
@@ -1427,8 +1427,8 @@ public final class Processor
 
          generateXmlForEmail(context, emailData, dealerId, emailData.message);
          break;
-      case 3:
-         appCode = 11;// feedback email
+      case DealerInfo.EmailData.TYPE_FEEDBACK:
+         appCode = DealerInfo.EmailData.LEAD_TYPE_SERVICE;// feedback email
          // build email content
          body = context.getString(R.string.email_feedback_body, emailData.name, emailData.phone,
                emailData.subject, emailData.message);
@@ -1754,7 +1754,7 @@ public final class Processor
 
       String message = appMessage.toString();
       DealerInfo.EmailData emailData = new DealerInfo.EmailData();
-      emailData.emailType = 1; // appointment email
+      emailData.emailType = DealerInfo.EmailData.TYPE_SERVICE_APPT; // appointment email
       emailData.fromEmail = appt.fromEmail;
       emailData.toEmail = appt.toEmail;
       emailData.subject = subject;

@@ -418,10 +418,10 @@ public class ScheduleAppt extends Mode {
 		    	int dept = 0;
 		    	switch( mApptType ){
 		    		case APPT_TYPE_SERVICE:
-		    			dept = 2;
+		    			dept = DealerInfo.Hours.SERVICE;
 		    			break;
 		    		case APPT_TYPE_BODY:
-		    			dept = 4;
+		    			dept = DealerInfo.Hours.BODY;
 		    			break;		    			
 		    	}
 		    	
