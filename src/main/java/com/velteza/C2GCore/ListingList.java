@@ -191,7 +191,7 @@ public class ListingList extends Mode
         mSortPriceTri.setImageResource(
                 descending ? R.drawable.sort_down : R.drawable.sort_up);
         mAdapter.sort(
-                new AutoListing.Sorter(descending, 1));
+                new AutoListing.Sorter(descending, AutoListing.Sorter.BY_PRICE));
     }
 
     private void sortByYear(boolean descending)
@@ -201,6 +201,6 @@ public class ListingList extends Mode
         mSortYearTri.setImageResource(
                 descending ? R.drawable.sort_down : R.drawable.sort_up);
         mAdapter.sort(
-                new AutoListing.Sorter(descending, 0));
+                new AutoListing.Sorter(descending, AutoListing.Sorter.BY_YEAR));
     }
 }

@@ -46,11 +46,11 @@ public class ModelAdapter extends BaseAdapter
     {
         // Sort by model to make the parsing easier
         Collections.sort(mAutoListings,
-                new AutoListing.Sorter(false, 2));
-        // Collections.sort is stable, so after both passes sorter 3 is the primary order and
-        // sorter 2 breaks ties; the caller's list is reordered in place.
+                new AutoListing.Sorter(false, AutoListing.Sorter.BY_MODEL));
+        // Collections.sort is stable, so after both passes the make is the primary order and
+        // the model breaks ties; the caller's list is reordered in place.
         Collections.sort(mAutoListings,
-                new AutoListing.Sorter(false, 3));
+                new AutoListing.Sorter(false, AutoListing.Sorter.BY_MAKE));
 
         // mMakes and mModels are parallel, one entry per distinct model name; the make comes from
         // the first listing of that model.

@@ -119,7 +119,7 @@ public class ParkingLocator extends Mode implements OnClickListener {
                     @Override
                     public void onGlobalLayout() {
                         centerMap();
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -156,7 +156,7 @@ public class ParkingMeterTimer extends Mode implements OnClickListener {
                 Toast.makeText(getContext(),
                                getContext().getString(R.string.parking_meter_toast_future_reminder) + " "
                                + DateUtils.getRelativeTimeSpanString(
-                                   realTimeReminder, System.currentTimeMillis() - 5000, 60000),
+                                   realTimeReminder, System.currentTimeMillis() - 5000, DateUtils.MINUTE_IN_MILLIS),
                     Toast.LENGTH_SHORT).show();
             }
         }

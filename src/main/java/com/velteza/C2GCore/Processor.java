@@ -1175,7 +1175,7 @@ public final class Processor
                Log.i("C2G", "Current HTML: v" + currentVersion + ", Server HTML: v"
                      + mContentNewestVersion);
 
-               File internal = mContext.getDir(getDataDirectory(), 0);
+               File internal = mContext.getDir(getDataDirectory(), Context.MODE_PRIVATE);
                boolean htmlMissing = internal.listFiles().length == 0;
                if (htmlMissing)
                {
@@ -1210,7 +1210,7 @@ public final class Processor
 
    private boolean hasDisclaimerFile ()
    {
-      File src = mContext.getDir(getDataDirectory(), 0);
+      File src = mContext.getDir(getDataDirectory(), Context.MODE_PRIVATE);
 
       return hasDisclaimerFile(src);
    }
@@ -1254,7 +1254,7 @@ public final class Processor
       {
          public void onResponse (final InputStream in)
          {
-            File zipUnpackDir = mContext.getDir(getDataDirectory(), 0);
+            File zipUnpackDir = mContext.getDir(getDataDirectory(), Context.MODE_PRIVATE);
 
             // remove old files
             Log.i("C2G", "Deleting old files...");
