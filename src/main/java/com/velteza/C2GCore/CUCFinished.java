@@ -65,7 +65,7 @@ public class CUCFinished extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 // Any other result says the submission failed and closes this screen.
-                if (msg.what == 0) {
+                if (msg.what == DataQueue.RESULT_SUCCESS) {
                     mProgressLayout.setVisibility(View.GONE);
                     mFinishedLayout.setVisibility(View.VISIBLE);
                     /*

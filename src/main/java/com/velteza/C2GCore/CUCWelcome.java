@@ -47,13 +47,13 @@ public class CUCWelcome extends Activity {
                 + "</sup>" + " " + getString(R.string.welcome_msg)));
 
         mData = Processor.getInstance(getApplication());
-        // Continue stays hidden until makes and models load (what == 0). On any other result the
+        // Continue stays hidden until makes and models load. On any other result the
         // progress bar keeps spinning. The Handler runs on the UI thread.
         mData.requestMakeModels(new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == DataQueue.RESULT_SUCCESS) {
                     ProgressBar bar = (ProgressBar) findViewById(R.id.progress);
                     bar.setVisibility(View.GONE);
                     mContinueBtn.setVisibility(View.VISIBLE);

@@ -63,12 +63,12 @@ public class CompareListings extends Mode {
 	    	populateView(0);    	
 	    	populateView(1);
 	    	
-			// Details arrive later through the handler, and only msg.what == 0 fills them. Each
+			// Details arrive later through the handler, and only success fills them. Each
 			// handler carries its own index, so the two replies may arrive in either order.
 			data.requestListingDetail(mAuto[0].id, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == 0)
+					if (msg.what == DataQueue.RESULT_SUCCESS)
 						updateDetails(0);
 				}	
 			});
@@ -76,7 +76,7 @@ public class CompareListings extends Mode {
 			data.requestListingDetail(mAuto[1].id, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == 0)
+					if (msg.what == DataQueue.RESULT_SUCCESS)
 						updateDetails(1);
 				}	
 			});		    	

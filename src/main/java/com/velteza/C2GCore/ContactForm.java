@@ -356,7 +356,7 @@ public class ContactForm extends Mode {
 		} else {
 			data.sendEmail(fromAddress, toAddress, getText(mSubject), message, getText(mName), new Handler() {
 				public void handleMessage(Message msg) {
-					if (msg.what == 0) {
+					if (msg.what == DataQueue.RESULT_SUCCESS) {
 						showDialog(MainActivity.MESSAGE_SENT_DIALOG_ID);
 						
 						reportActivity();

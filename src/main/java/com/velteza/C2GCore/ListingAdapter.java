@@ -132,9 +132,9 @@ public class ListingAdapter extends BaseAdapter {
             mThumbThread.stackRequest(listing.id, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // Only what == 0 is acted on; the bitmap is read from listing.thumbNail, not
+                    // Only success is acted on; the bitmap is read from listing.thumbNail, not
                     // from the message.
-                    if (msg.what == 0) {
+                    if (msg.what == DataQueue.RESULT_SUCCESS) {
                         // Set thumbnail only if view not changed (recycled by scrolling).
                         if (holder.listingId == listing.id) {
                             holder.thumbNail.setImageBitmap(listing.thumbNail);

@@ -318,7 +318,7 @@ public class ListingDetail extends Mode {
 						.format(mAutoListing.mileage));
 
 		// The bar stays up until populateView hides it. It also stays up if the detail request
-		// replies with a message other than 0.
+		// replies with anything but success.
 		mProgressBar.setVisibility(View.VISIBLE);
 
 		// A non-empty feature list means the details are already loaded, so they are not requested
@@ -332,7 +332,7 @@ public class ListingDetail extends Mode {
 				@Override
 				public void handleMessage(Message m) {
 					switch (m.what) {
-					case 0:
+					case DataQueue.RESULT_SUCCESS:
 						populateView();
 						break;
 					default:

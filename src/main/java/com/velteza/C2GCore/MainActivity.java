@@ -257,12 +257,12 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 				// avoids touching views or showing dialogs then.
 				if (isFinishing()) return;
 				Bundle b = m.getData();
-				// Messages carrying "msg" are progress text only. what == 1 stops startup behind a
+				// Messages carrying "msg" are progress text only. A failure stops startup behind a
 				// non-cancelable dialog whose only button quits.
 				if (b!=null && b.containsKey("msg")) {
 					mProgressText.setText(b.getString("msg"));
 				}
-				else if (m.what == 1) {
+				else if (m.what == DataQueue.RESULT_FAILURE) {
 					showDialog(TIMEOUT_DIALOG_ID);
 				}
 				else {
@@ -278,7 +278,7 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 								if (b!=null && b.containsKey("msg")) {
 									mProgressText.setText(b.getString("msg"));
 								}
-								else if (m.what == 0) {
+								else if (m.what == DataQueue.RESULT_SUCCESS) {
 									// Only the callback of the last dealer in the list finishes
 									// startup. This depends on list position, not arrival order,
 									// so successes for earlier dealers only pass through here.
@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 				@Override public void handleMessage(Message m)
 				{
 					if (isFinishing()) return;
-					if (m.what == 0) {
+					if (m.what == DataQueue.RESULT_SUCCESS) {
 						if (index == dealers.size()-1)
 						{
 							for (DealerInfo.Dealer d : mApp.getDealers()) {

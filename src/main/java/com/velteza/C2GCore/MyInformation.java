@@ -339,8 +339,8 @@ public class MyInformation extends Mode
                         @Override
                         public void handleMessage(Message msg)
                         {
-                            // A what of 0 means success; any other value is treated as failure.
-                            if (msg.what == 0)
+                            // Any result but success is treated as failure.
+                            if (msg.what == DataQueue.RESULT_SUCCESS)
                             {
                                 Toast.makeText(getContext(),
                                         R.string.my_info_toast_success,

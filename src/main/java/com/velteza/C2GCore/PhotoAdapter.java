@@ -61,7 +61,7 @@ public class PhotoAdapter extends BaseAdapter {
             Handler photoHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0) {
+                    if (msg.what == DataQueue.RESULT_SUCCESS) {
                         // Reads the slot when the message arrives and checks position against the
                         // array length at that time.
                         if (mAutoListing.photos.length > position) {

@@ -298,7 +298,7 @@ public final class Processor
       {
          public void handleMessage (final Message msg)
          {
-            if (msg.what == 0)
+            if (msg.what == DataQueue.RESULT_SUCCESS)
             {
                String imageFields = new String();
                String[] formInputs =
@@ -359,7 +359,7 @@ public final class Processor
             }
             else
             {
-               handler.sendEmptyMessage(1);
+               handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
             }
          }
       });
@@ -370,7 +370,7 @@ public final class Processor
    {
       if (index >= mCellListing.photos.length)
       {
-         handler.sendEmptyMessage(0);
+         handler.sendEmptyMessage(DataQueue.RESULT_SUCCESS);
       }
       else
       {
@@ -410,7 +410,7 @@ public final class Processor
                if (b == null)
                {
                   Log.i("CUC", "Photo not found: " + photo.toString());
-                  handler.sendEmptyMessage(1);
+                  handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
                   return;
                }
             }
@@ -418,7 +418,7 @@ public final class Processor
             {
                Log.e("C2G", "OutOfMemory on photo upload", e);
                System.gc();
-               handler.sendEmptyMessage(1);
+               handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
                return;
             }
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -433,7 +433,7 @@ public final class Processor
             {
                public void handleMessage (final Message msg)
                {
-                  if (msg.what == 0)
+                  if (msg.what == DataQueue.RESULT_SUCCESS)
                   {
                      uploadPhoto(index + 1, dealerId, deviceId, handler);
                   }
@@ -1156,9 +1156,9 @@ public final class Processor
       {
          public void handleMessage (Message msg)
          {
-            if (msg.what == 1)
+            if (msg.what == DataQueue.RESULT_FAILURE)
             {
-               handler.sendEmptyMessage(1);
+               handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
             }
          }
       }, new DataQueue.OnResponseListener()
@@ -1193,16 +1193,16 @@ public final class Processor
                }
                else
                {
-                  handler.sendEmptyMessage(0);
+                  handler.sendEmptyMessage(DataQueue.RESULT_SUCCESS);
                }
             }
             catch (IOException e)
             {
-               handler.sendEmptyMessage(1);
+               handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
             }
             catch (SAXException e)
             {
-               handler.sendEmptyMessage(1);
+               handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
             }
          }
       });
@@ -1770,7 +1770,7 @@ public final class Processor
       // save to local db
       mDatabase.saveAppointment(appt);
 
-      handler.sendEmptyMessage(0);
+      handler.sendEmptyMessage(DataQueue.RESULT_SUCCESS);
 
       // report to server
       final StringBuilder params = new StringBuilder();
@@ -1866,7 +1866,7 @@ public final class Processor
                   Log.w("C2G", "Service history login failed");
                   if (handler != null)
                   {
-                     handler.sendEmptyMessage(1);
+                     handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
                   }
                }
                else
@@ -1902,11 +1902,11 @@ public final class Processor
                               {
                                  if (serviceList.isEmpty())
                                  {
-                                    handler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(DataQueue.RESULT_FAILURE);
                                  }
                                  else
                                  {
-                                    handler.sendEmptyMessage(0);
+                                    handler.sendEmptyMessage(DataQueue.RESULT_SUCCESS);
                                  }
                               }
                            }
@@ -1919,7 +1919,7 @@ public final class Processor
       }
       else if (handler != null)
       {
-         handler.sendEmptyMessage(0);
+         handler.sendEmptyMessage(DataQueue.RESULT_SUCCESS);
       }
    }
 

@@ -381,7 +381,7 @@ public class ScheduleAppt extends Mode {
 				@Override
 				public void handleMessage( Message msg ){
 					// Success shows the message-sent dialog, any other result the message-error dialog.
-					if( msg.what == 0 ){
+					if( msg.what == DataQueue.RESULT_SUCCESS ){
 						showDialog( MainActivity.MESSAGE_SENT_DIALOG_ID );
 					}else{
 						showDialog( MainActivity.MESSAGE_ERROR_DIALOG_ID );

@@ -162,12 +162,12 @@ public class ServiceHistory extends Mode
                 @Override
                 public void handleMessage(Message msg)
                 {
-                    // Controls come back whatever the result. what == 0 means success; any other
-                    // value is shown as vehicle not found.
+                    // Controls come back whatever the result. Any result but success
+                    // is shown as vehicle not found.
                     pd.dismiss();
                     mAddBtn.setEnabled(true);
                     mVinField.setEnabled(true);
-                    if (msg.what == 0)
+                    if (msg.what == DataQueue.RESULT_SUCCESS)
                     {
                         // The field is cleared only on success, so a mistyped VIN stays editable.
                         // The list is then read again from the saved cars.
@@ -246,7 +246,7 @@ public class ServiceHistory extends Mode
             {
                 pd.dismiss();
                 // On failure the adapter keeps whatever saved entries it loaded when it was built.
-                if (msg.what == 0)
+                if (msg.what == DataQueue.RESULT_SUCCESS)
                     mCarServiceAdapter.refreshData();
                 else
                     Toast.makeText(getContext(),
