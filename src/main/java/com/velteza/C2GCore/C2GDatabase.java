@@ -250,17 +250,17 @@ public class C2GDatabase {
         return version;
     }
 
-    public long saveAppointment(ScheduleAppt.Appointment stuff) {
+    public long saveAppointment(ScheduleAppt.Appointment appt) {
 
         ContentValues row = new ContentValues();
-        row.put("name", stuff.name);
-        row.put("phone", stuff.phone);
-        row.put("service_type", stuff.serviceType);
-        row.put("date", stuff.serviceDate);
-        row.put("make", stuff.make);
-        row.put("model", stuff.model);
-        row.put("year", stuff.year);
-        row.put("addl_info", stuff.additionalInfo);
+        row.put("name", appt.name);
+        row.put("phone", appt.phone);
+        row.put("service_type", appt.serviceType);
+        row.put("date", appt.serviceDate);
+        row.put("make", appt.make);
+        row.put("model", appt.model);
+        row.put("year", appt.year);
+        row.put("addl_info", appt.additionalInfo);
 
         return mDB.insert("saved_appt", null, row);
     }

@@ -91,11 +91,11 @@ public class CellListStep extends Mode {
 						convertView = getContext().getLayoutInflater().inflate(R.layout.cell_row, null, false);
 					}
 					
-					Button makeBtn = (Button) convertView.findViewById(R.id.row_btn);
-					makeBtn.setText(mChoices.get(position));
+					Button rowBtn = (Button) convertView.findViewById(R.id.row_btn);
+					rowBtn.setText(mChoices.get(position));
 					// Rows are recycled, so the listener is rebound on every call to report this
 					// row's position.
-					makeBtn.setOnClickListener(new View.OnClickListener() {
+					rowBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (mOnChoiceListener != null) {

@@ -367,15 +367,15 @@ public class CellURCar extends FragmentActivity implements Mode.Host {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// progress is one-based, so this is the zero-based index of the current step
-			int prevPos = mProgress.getProgress() - 1;
+			int currentPos = mProgress.getProgress() - 1;
 			
 			// The current step handles Back first, for example to leave a sub-view.
 			if (mCurrentStep.onKeyDown(keyCode, event)) {
 				return true;
 			}
-			else if (prevPos > 0) {
+			else if (currentPos > 0) {
 				// With null args, a list step keeps the choices it showed last time.
-				setCurrentMode(mSteps.get(prevPos - 1).getLabel(), null);
+				setCurrentMode(mSteps.get(currentPos - 1).getLabel(), null);
 				return true;
 			}
 		}

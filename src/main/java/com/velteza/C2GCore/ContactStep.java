@@ -74,7 +74,7 @@ public class ContactStep extends Mode {
         mName = (EditText) v.findViewById(R.id.name);
         
         ((Button) v.findViewById(R.id.continue_btn)).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     mListing.email = mEmail.getText().toString();
                     mListing.name = mName.getText().toString();

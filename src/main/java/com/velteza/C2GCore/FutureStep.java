@@ -42,10 +42,10 @@ public class FutureStep extends Mode
 				// Rows are recycled, so the click listener is set again on each bind to keep index
 				// tied to the current row.
 				if(convertView == null) convertView = getContext().getLayoutInflater().inflate(R.layout.cell_row, null, false);
-				Button makeBtn = (Button)convertView.findViewById(R.id.row_btn);
-				makeBtn.setText(plans[pos]);
+				Button rowBtn = (Button)convertView.findViewById(R.id.row_btn);
+				rowBtn.setText(plans[pos]);
 				final int index = pos;
-				makeBtn.setOnClickListener(new View.OnClickListener()
+				rowBtn.setOnClickListener(new View.OnClickListener()
 				{
 					
 					@Override
@@ -61,9 +61,9 @@ public class FutureStep extends Mode
 			}
 			
 			@Override
-			public long getItemId( int id )
+			public long getItemId( int pos )
 			{
-				return id;
+				return pos;
 			}
 			
 			@Override

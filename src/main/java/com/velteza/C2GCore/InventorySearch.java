@@ -52,12 +52,12 @@ public class InventorySearch extends Mode {
     
     private AutoListing.Query mQuery;
     
-    public InventorySearch(Host host, String id) {
-        this(host, id, R.layout.inventory_search);
+    public InventorySearch(Host host, String label) {
+        this(host, label, R.layout.inventory_search);
     }
     
-    public InventorySearch(Host host, String id, int viewId) {
-        super(host, id, viewId);
+    public InventorySearch(Host host, String label, int viewId) {
+        super(host, label, viewId);
     }
 
     /**
@@ -158,7 +158,7 @@ public class InventorySearch extends Mode {
         String type = null;
         i = 0;
         if (i > 0) {
-            type = mType.get(-1);
+            type = mType.get(i - 1);
         }
         
         String make = null;
@@ -251,13 +251,13 @@ public class InventorySearch extends Mode {
     private class OnSpinnerChange implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                long id) {
             onFilterChange();
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             // Do nothing.
         }
         

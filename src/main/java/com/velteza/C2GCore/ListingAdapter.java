@@ -173,7 +173,7 @@ public class ListingAdapter extends BaseAdapter {
         
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putInt("id", listing.id);
                 args.putInt("dealer_id", mDealerId);

@@ -59,9 +59,9 @@ public class MechanicalStep extends Mode
             }
         });
 
-        Button flow = (Button) v.findViewById(R.id.continue_btn);
+        Button continueBtn = (Button) v.findViewById(R.id.continue_btn);
 
-        flow.setOnClickListener(new View.OnClickListener()
+        continueBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -24,13 +24,13 @@ public class PhotoQuestionStep extends Mode {
     private int mCallbackId;
     private Button mCapture;
 
-    public PhotoQuestionStep(Host host, String label, String headline, String nextStep, String photoFileName, String messageLabel, int id) {
+    public PhotoQuestionStep(Host host, String label, String headline, String nextStep, String photoFileName, String messageLabel, int requestCode) {
         this(host, label, R.layout.photo_question);
         mHeadline = headline;
         mMessage = messageLabel;
         mNextStepLabel = nextStep;
         mPhotoFileName = photoFileName;
-        mCallbackId = id;
+        mCallbackId = requestCode;
     }
 
     public PhotoQuestionStep(Host host, String label, int layout) {

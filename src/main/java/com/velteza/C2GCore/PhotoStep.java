@@ -20,11 +20,11 @@ public class PhotoStep extends Mode {
     private int mCallbackId;
     private String mFileName;
 
-    public PhotoStep(Host host, String label, String headline, String photoFileName, int id) {
+    public PhotoStep(Host host, String label, String headline, String photoFileName, int requestCode) {
         this(host, label, R.layout.photo_step);
         mHeadline = headline;
         mFileName = photoFileName;
-        mCallbackId = id;
+        mCallbackId = requestCode;
     }
 
     public PhotoStep(Host host, String label, int layout) {
