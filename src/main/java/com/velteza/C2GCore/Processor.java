@@ -731,9 +731,9 @@ public final class Processor
       Collections.sort(set, new Comparator<String>()
       {
          @Override
-         public int compare (final String arg0, final String arg1)
+         public int compare (final String year1, final String year2)
          {
-            return arg1.compareTo(arg0);
+            return year2.compareTo(year1);
          }
       });
       return set;
@@ -838,9 +838,9 @@ public final class Processor
             {
                Collections.sort(dealerInfo.hours, new Comparator<DealerInfo.Hours>()
                {
-                  public int compare (final DealerInfo.Hours arg0, final DealerInfo.Hours arg1)
+                  public int compare (final DealerInfo.Hours hours1, final DealerInfo.Hours hours2)
                   {
-                     return Integer.valueOf(arg0.order).compareTo(Integer.valueOf(arg1.order));
+                     return Integer.valueOf(hours1.order).compareTo(Integer.valueOf(hours2.order));
                   }
                });
             }
@@ -1497,7 +1497,7 @@ public final class Processor
                }
                return null;
             }
-         }.execute(url.toString());
+         }.execute(url);
       }
 
    }
@@ -1545,7 +1545,7 @@ public final class Processor
    }
 
    private void generateXmlForEmail (final Context context, final DealerInfo.EmailData emailData,
-         final int dealerId, final String requestTimeFrame)
+         final int dealerId, final String comments)
    {
       DealerInfo di = getDealer(dealerId).info;
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm Z");
@@ -1591,7 +1591,7 @@ public final class Processor
          openXmlTag(xml, "timeframe", null);
          appendTagToXml(xml, "description", null, "Optional", false);
          closeXmlTag(xml, "timeframe");
-         appendTagToXml(xml, "comments", null, requestTimeFrame, true);
+         appendTagToXml(xml, "comments", null, comments, true);
          closeXmlTag(xml, "customer");
 
          openXmlTag(xml, "vendor", null);
@@ -1723,11 +1723,8 @@ public final class Processor
             "GetC2GSendEmail&to=" + eTo + "&from=" + eFrom + "&subj=" + eSubject + "&name="
                   + eName;
 
-      // post data
-      final String postData = body;
-
       // queue request using post header
-      mQueue.queueRequest(URL_SERVLET + queryParams, postData, handler, null);
+      mQueue.queueRequest(URL_SERVLET + queryParams, body, handler, null);
    }
 
    public void scheduleAppointment (final Context context, final DealerInfo dealer,
@@ -1842,13 +1839,13 @@ public final class Processor
    /**
     * Fetch the car's service history from server, unless it is already cached.
     * 
-    * @param loginType dealer service id used to log in
+    * @param dealerServiceId dealer service id used to log in
     * @param dealerId id of the source dealer
     * @param vin unique vehicle identifier
     * @param saveCars whether the matching car is saved locally
     * @param handler handler object for receiving response message
     */
-   public void fetchCarServiceList (final String loginType, final int dealerId, final String vin,
+   public void fetchCarServiceList (final String dealerServiceId, final int dealerId, final String vin,
          final boolean saveCars, final Handler handler)
    {
       List<ServiceHistory.CarServiceEntry> serviceList = mServiceHistory.get(vin.toUpperCase());
@@ -1856,7 +1853,7 @@ public final class Processor
       // fetch the data from the server
       if (serviceList == null || serviceList.isEmpty())
       {
-         mDealerVault.login(loginType, new DealerVault.OnLoginListener()
+         mDealerVault.login(dealerServiceId, new DealerVault.OnLoginListener()
          {
             @Override
             public void onLogin (boolean success)
