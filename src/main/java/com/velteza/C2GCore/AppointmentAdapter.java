@@ -37,7 +37,7 @@ public class AppointmentAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the row position, so ids shift whenever items are added or removed.
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -377,10 +377,10 @@ public class ContactForm extends Mode {
     	
     	// The fields are URL-encoded because they are joined with "&" and "=", e.g. "a&b" becomes
     	// "a%26b".
-    	String name = Uri.encode(getText(mName)).toString();
-    	String phone = Uri.encode(getText(mPhone)).toString();
-    	String subject = Uri.encode(getText(mSubject)).toString();
-    	String message = Uri.encode(getText(mMessage)).toString();
+    	String name = Uri.encode(getText(mName));
+    	String phone = Uri.encode(getText(mPhone));
+    	String subject = Uri.encode(getText(mSubject));
+    	String message = Uri.encode(getText(mMessage));
     	String address = Uri.encode(getText(mAddress));
     	
 		// TODO: Remove this and brokert the email through c2g

@@ -193,7 +193,7 @@ public class ParkingLocator extends Mode implements OnClickListener {
         int lat = mPrefs.getInt(KEY_LATITUDE, 0);
         int lon = mPrefs.getInt(KEY_LONGITUDE, 0);
         if (0 != lat && 0 != lon) {
-            return new LatLng((double) lat / 1e6, (double) lon / 1e6);
+            return new LatLng(lat / 1e6, lon / 1e6);
         }
         return null;
     }
