@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
@@ -118,9 +119,9 @@ public class LinksTest extends AppTest {
 
         tapLink(main, "c2gdealer930.html");
         click(tapSetDefault(main, R.string.change_startup_msg).getButton(DialogInterface.BUTTON_NEGATIVE));
-        assertEquals(-1, main.getSharedPreferences("c2g", 0).getInt("startup", -1));
+        assertEquals(-1, main.getSharedPreferences("c2g", Context.MODE_PRIVATE).getInt("startup", -1));
         click(tapSetDefault(main, R.string.change_startup_msg).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(930, main.getSharedPreferences("c2g", 0).getInt("startup", -1));
+        assertEquals(930, main.getSharedPreferences("c2g", Context.MODE_PRIVATE).getInt("startup", -1));
 
         closeApp();
         MainActivity again = startMain();

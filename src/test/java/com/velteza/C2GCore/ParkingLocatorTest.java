@@ -72,7 +72,7 @@ public class ParkingLocatorTest extends AppTest {
         assertEquals(main.getString(R.string.parking_loc_confirm_new_loc), shadowOf(ask).getMessage().toString());
         click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         assertCar(main, 37.422, -122.084);
-        assertEquals(37422000, main.getSharedPreferences("parking_location", 0).getInt("latitude", 0));
+        assertEquals(37422000, main.getSharedPreferences("parking_location", Context.MODE_PRIVATE).getInt("latitude", 0));
         assertEquals(View.VISIBLE, v.findViewById(R.id.info_layout).getVisibility());
 
         deviceAt(main, 37.430, -122.070);
@@ -112,7 +112,7 @@ public class ParkingLocatorTest extends AppTest {
         View v = openLocator(main);
         click(dialog(v, R.id.btn_parking_mark).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, map(main).getMarkers().size());
-        assertFalse(main.getSharedPreferences("parking_location", 0).contains("latitude"));
+        assertFalse(main.getSharedPreferences("parking_location", Context.MODE_PRIVATE).contains("latitude"));
         assertEquals(View.GONE, v.findViewById(R.id.info_layout).getVisibility());
         click(v, R.id.btn_parking_find);
         assertNull(map(main).getCameraBounds());

@@ -58,7 +58,7 @@ public class ParkingMeterTest extends AppTest {
     }
 
     private static long savedExpiry(Context c) {
-        return c.getSharedPreferences("parking_meter", 0).getLong("expires_rt_millis", -1);
+        return c.getSharedPreferences("parking_meter", Context.MODE_PRIVATE).getLong("expires_rt_millis", -1);
     }
 
     private static void idleFor(long millis) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.velteza.stubs.StubServers;
@@ -30,7 +31,7 @@ public class StartupTest extends AppTest {
         MainActivity main = startMain();
         assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
         assertEquals(1, zipDownloads());
-        File home = new File(main.getDir("html_929", 0), "c2gMR/home.html");
+        File home = new File(main.getDir("html_929", Context.MODE_PRIVATE), "c2gMR/home.html");
         assertTrue(home.exists());
 
         Mode mode = currentMode(main);
