@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.MailTo;
 import android.net.Uri;
@@ -537,7 +538,7 @@ public class MainActivity extends FragmentActivity implements Mode.Host
 				parkingLayout.setPadding(10, 0, 10, 0);
 				TextView msg1 = new TextView(this);
 				msg1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-				msg1.setTextColor(0xFFFFFFFF);
+				msg1.setTextColor(Color.WHITE);
 				msg1.setPadding(0, 0, 0, 5);
 				msg1.setText(getString(R.string.parking_loc_dialog_info_msg));
 				parkingLayout.addView(msg1);
