@@ -222,7 +222,7 @@ public class CellURCar extends FragmentActivity implements Mode.Host {
 		// The restored listing and dealer id are written back into the shared Processor so it
 		// matches this activity again.
 		if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-			mListing = (CellListing) savedInstanceState.getParcelable("cell_listing");
+			mListing = savedInstanceState.getParcelable("cell_listing");
 			mDealerId = savedInstanceState.getInt("dealer_id");
 			mData.setCellListing(mListing);
 			mData.getDealerInfo().dealerId = mDealerId;

@@ -78,7 +78,7 @@ public class ContactForm extends Mode {
 		mDealerId = args != null ? args.getInt("dealer_id") : 0;
 		if (args != null && args.containsKey(KEY_ROLE)) {
 			mListingId = args.getInt(KEY_ID);
-			mAutoListing = (AutoListing)args.getParcelable(KEY_AUTO_LISTING);
+			mAutoListing = args.getParcelable(KEY_AUTO_LISTING);
 			setRole(args.getInt(KEY_ROLE));
 		} else {
 			// With no role given, the form emails the dealer.

@@ -112,7 +112,7 @@ public class ListingList extends Mode
 
             if (args.containsKey("query"))
             {
-                mQuery = (AutoListing.Query) args.getParcelable("query");
+                mQuery = args.getParcelable("query");
                 mAutoListings =
                         this.getHost().getProcessor().getAutoListings(mQuery);
 

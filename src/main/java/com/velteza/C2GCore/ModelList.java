@@ -41,7 +41,7 @@ public class ModelList extends Mode
         // Shown without args, it keeps the previous query and adapter.
         if (args != null)
         {
-            mQuery = (AutoListing.Query) args.getParcelable("query");
+            mQuery = args.getParcelable("query");
             mAutoListings =
                 this.getHost().getProcessor().getAutoListings(mQuery);
 
